@@ -1,0 +1,11 @@
+/* Stand-in for the Bukkit API (not the real Bukkit): only what ProtectBlock calls. */
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+/** Runs tasks off the main thread; delays and periods are in ticks of 50 ms. */
+public interface BukkitScheduler {
+	int scheduleAsyncDelayedTask(JavaPlugin plugin, Runnable task, long delay);
+
+	int scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period);
+}
