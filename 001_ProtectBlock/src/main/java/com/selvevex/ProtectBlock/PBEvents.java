@@ -112,7 +112,7 @@ public class PBEvents implements Listener
 	{
 		try
 		{
-		if(ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && ProtectBlock.worldEnabled.containsKey(event.getPlayer().getWorld().getName()))
+		if(ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && ProtectBlock.worldEnabled.containsKey(event.getPlayer().getWorld().getName()) && (ProtectBlock.isAutoProtectedBlocksEnabled || ProtectBlock.worldEnabled.get(event.getPlayer().getWorld().getName())))
 		{
 			if(!isSurroundingProtectedFriendsInvolved(event.getBlock(), event.getPlayer().getName()))
 			{
@@ -303,7 +303,7 @@ public class PBEvents implements Listener
 				{	
 					if(PBEvents.getOwner(event.getClickedBlock().getX(), event.getClickedBlock().getY(), event.getClickedBlock().getZ(), event.getClickedBlock().getWorld().getName()).equals(event.getPlayer().getName())==false)
 					{
-						if(Friends.getChilds(PBEvents.getOwner(event.getClickedBlock().getX(), event.getClickedBlock().getY(), event.getClickedBlock().getZ(), event.getClickedBlock().getLocation().getWorld().getName())).contains(event.getPlayer().getName())==false)
+						if(Friends.getChildsContains(PBEvents.getOwner(event.getClickedBlock().getX(), event.getClickedBlock().getY(), event.getClickedBlock().getZ(), event.getClickedBlock().getLocation().getWorld().getName()), event.getPlayer().getName())==false)
 						{
 							if(event.getPlayer().isOp()==false && event.getPlayer().hasPermission("ProtectBlock.CanSee")==false)
 							{
@@ -320,7 +320,7 @@ public class PBEvents implements Listener
 				{
 					if(PBEvents.getOwner(event.getClickedBlock().getX(), event.getClickedBlock().getY(), event.getClickedBlock().getZ(), event.getClickedBlock().getWorld().getName()).equals(event.getPlayer().getName())==false)
 					{
-						if(Friends.getChilds(PBEvents.getOwner(event.getClickedBlock().getX(), event.getClickedBlock().getY(), event.getClickedBlock().getZ(), event.getClickedBlock().getWorld().getName())).contains(event.getPlayer().getName())==false)
+						if(Friends.getChildsContains(PBEvents.getOwner(event.getClickedBlock().getX(), event.getClickedBlock().getY(), event.getClickedBlock().getZ(), event.getClickedBlock().getWorld().getName()), event.getPlayer().getName())==false)
 						{
 							if(event.getPlayer().isOp()==false && event.getPlayer().hasPermission("ProtectBlock.CanSee")==false)
 							{
@@ -337,7 +337,7 @@ public class PBEvents implements Listener
 				{
 					if(PBEvents.getOwner(event.getClickedBlock().getX(), event.getClickedBlock().getY(), event.getClickedBlock().getZ(), event.getClickedBlock().getLocation().getWorld().getName()).equals(event.getPlayer().getName())==false)
 					{
-						if(Friends.getChilds(PBEvents.getOwner(event.getClickedBlock().getX(), event.getClickedBlock().getY(), event.getClickedBlock().getZ(), event.getClickedBlock().getWorld().getName())).contains(event.getPlayer().getName())==false)
+						if(Friends.getChildsContains(PBEvents.getOwner(event.getClickedBlock().getX(), event.getClickedBlock().getY(), event.getClickedBlock().getZ(), event.getClickedBlock().getWorld().getName()), event.getPlayer().getName())==false)
 						{
 							if(event.getPlayer().isOp()==false && event.getPlayer().hasPermission("ProtectBlock.CanSee")==false)
 							{

@@ -72,7 +72,7 @@ public class PBEvents implements Listener {
 				  ProtectBlock.bm.addBlock(event.getBlock().getX(), event.getBlock().getY()+1, event.getBlock().getZ(), event.getBlock().getTypeId(), event.getPlayer().getName(), event.getBlock().getWorld());
 				}
 				return;
-			}else if( ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 				event.getPlayer().sendMessage(ChatColor.GREEN+"Auto-Protected block.");			
 				return;
@@ -94,7 +94,7 @@ public class PBEvents implements Listener {
 				  ProtectBlock.bm.addBlock(event.getBlock().getX(), event.getBlock().getY()+1, event.getBlock().getZ(), event.getBlock().getTypeId(), event.getPlayer().getName(), event.getBlock().getWorld());
 				}
 				return;
-			}else if( ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL  && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL  && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 				event.getPlayer().sendMessage(ChatColor.GREEN+"Auto-Protected block.");
 													
@@ -117,7 +117,7 @@ public class PBEvents implements Listener {
 				  ProtectBlock.bm.addBlock(event.getBlock().getX(), event.getBlock().getY()+1, event.getBlock().getZ(), event.getBlock().getTypeId(), event.getPlayer().getName(), event.getBlock().getWorld());
 				}
 				return;
-			}else if( ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 				event.getPlayer().sendMessage(ChatColor.GREEN+"Auto-Protected block.");
 				return;
@@ -139,7 +139,7 @@ public class PBEvents implements Listener {
 				  ProtectBlock.bm.addBlock(event.getBlock().getX(), event.getBlock().getY()+1, event.getBlock().getZ(), event.getBlock().getTypeId(),event.getPlayer().getName(), event.getBlock().getWorld());
 				}
 				return;
-			}else if( ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 				event.getPlayer().sendMessage(ChatColor.GREEN+"Auto-Protected block.");
 				return;
@@ -161,7 +161,7 @@ public class PBEvents implements Listener {
 				  ProtectBlock.bm.addBlock(event.getBlock().getX(), event.getBlock().getY()+1, event.getBlock().getZ(), event.getBlock().getTypeId(), event.getPlayer().getName(), event.getBlock().getWorld());
 				}
 				return;
-			}else if( ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 				event.getPlayer().sendMessage(ChatColor.GREEN+"Auto-Protected block.");
 				return;
@@ -184,7 +184,7 @@ public class PBEvents implements Listener {
 				}
 				
 				return;
-			}else if( ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 				event.getPlayer().sendMessage(ChatColor.GREEN+"Auto-Protected block.");
 				return;
@@ -203,7 +203,7 @@ public class PBEvents implements Listener {
 			  ProtectBlock.bm.addBlock(event.getBlock().getX(), event.getBlock().getY()+1, event.getBlock().getZ(), event.getBlock().getTypeId(), event.getPlayer().getName(), event.getBlock().getWorld());
 			}
 			return;
-		}else if(ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+		}else if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 			ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 			event.getPlayer().sendMessage(ChatColor.GREEN+"Auto-Protected block.");
 			return;
@@ -234,14 +234,14 @@ public class PBEvents implements Listener {
 		
 	  if(event.getAction().equals(Action.LEFT_CLICK_BLOCK)||event.getAction().equals(Action.RIGHT_CLICK_BLOCK)){
 		  if(event.getClickedBlock().getTypeId()==64){
-              if(!ProtectBlock.bm.isProtected(event.getClickedBlock()) || ProtectBlock.bm.getOwner(event.getClickedBlock()).equals(event.getPlayer().getName())||(Friends.getChilds(ProtectBlock.bm.getOwner(event.getClickedBlock())).contains(event.getPlayer().getName())||event.getPlayer().isOp()||event.getPlayer().hasPermission("ProtectBlock.CanSee"))) {
+              if(!ProtectBlock.bm.isProtected(event.getClickedBlock()) || ProtectBlock.bm.getOwner(event.getClickedBlock()).equals(event.getPlayer().getName())||(Friends.getChildsContains(ProtectBlock.bm.getOwner(event.getClickedBlock()), event.getPlayer().getName())||event.getPlayer().isOp()||event.getPlayer().hasPermission("ProtectBlock.CanSee"))) {
               }else{
                 event.setCancelled(true);
               event.getPlayer().sendMessage(ChatColor.BLUE+"You cannot open "+ProtectBlock.bm.getOwner(event.getClickedBlock())+"'s door.");
               }
 		  }else if(event.getClickedBlock().getState() instanceof Chest){
               if(ProtectBlock.bm.isProtected(event.getClickedBlock())){
-               if(!ProtectBlock.bm.getOwner(event.getClickedBlock()).equals(event.getPlayer().getName())&&(!Friends.getChilds(ProtectBlock.bm.getOwner(event.getClickedBlock())).contains(event.getPlayer().getName())&&!event.getPlayer().isOp()&&!event.getPlayer().hasPermission("ProtectBlock.CanSee"))){
+               if(!ProtectBlock.bm.getOwner(event.getClickedBlock()).equals(event.getPlayer().getName())&&(!Friends.getChildsContains(ProtectBlock.bm.getOwner(event.getClickedBlock()), event.getPlayer().getName())&&!event.getPlayer().isOp()&&!event.getPlayer().hasPermission("ProtectBlock.CanSee"))){
             	  event.setCancelled(true);
  		          event.getPlayer().sendMessage(ChatColor.BLUE+"You cannot open "+ProtectBlock.bm.getOwner(event.getClickedBlock())+"'s chest.");
                }
@@ -249,7 +249,7 @@ public class PBEvents implements Listener {
               }
 		  }else if(event.getClickedBlock().getState() instanceof Furnace){
               if(ProtectBlock.bm.isProtected(event.getClickedBlock())){
-               if(!ProtectBlock.bm.getOwner(event.getClickedBlock()).equals(event.getPlayer().getName())&&(!Friends.getChilds(ProtectBlock.bm.getOwner(event.getClickedBlock())).contains(event.getPlayer().getName())&&!event.getPlayer().isOp()&&!event.getPlayer().hasPermission("ProtectBlock.CanSee"))){
+               if(!ProtectBlock.bm.getOwner(event.getClickedBlock()).equals(event.getPlayer().getName())&&(!Friends.getChildsContains(ProtectBlock.bm.getOwner(event.getClickedBlock()), event.getPlayer().getName())&&!event.getPlayer().isOp()&&!event.getPlayer().hasPermission("ProtectBlock.CanSee"))){
             	  event.setCancelled(true);
      		      event.getPlayer().sendMessage(ChatColor.BLUE+"You cannot use "+ProtectBlock.bm.getOwner(event.getClickedBlock())+"'s furnace.");
                }

@@ -97,7 +97,7 @@ public class ProtectBlock extends JavaPlugin{
 			autoBlocks.add(Material.getMaterial(Integer.parseInt(tmp)));
 		}
 		String[] tmpCD = config.getString("BlockBlackList").split(";");
-		for(String tmp : tmpCD){
+		if(blackList) for(String tmp : tmpCD){
 			blackBlocks.add(Material.getMaterial(Integer.parseInt(tmp)));
 		}
 		
