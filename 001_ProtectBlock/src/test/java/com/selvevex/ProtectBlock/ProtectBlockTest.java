@@ -1,0 +1,294 @@
+package com.selvevex.ProtectBlock;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
+
+import standin.StandInServer;
+
+/** 1.4's jobs, driven through the stand-in server with the lines a person types. */
+public class ProtectBlockTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+	private StandInServer server;
+
+	/** Starts the server with the shipped config.yml, each setting line given replacing the line of the same key. */
+	private String start(String... settings) throws Exception {
+		String config = new String(Files.readAllBytes(new File("target/classes/config.yml").toPath()));
+		for (String setting : settings)
+			config = config.replaceAll("(?m)^(\\s*)" + setting.split(":")[0] + ":.*$", "$1" + setting);
+		File data = new File(dir.getRoot(), "plugins/ProtectBlock");
+		data.mkdirs();
+		Files.write(new File(data, "config.yml").toPath(), config.getBytes());
+		server = new StandInServer(new File("target/classes"), dir.getRoot(), new PrintStream(OutputStream.nullOutputStream()));
+		server.enable();
+		return server.log.toString();
+	}
+
+	private String run(String... lines) {
+		StringBuilder out = new StringBuilder();
+		for (String line : lines)
+			out.append(server.run(line));
+		return out.toString();
+	}
+
+	private File data(String name) {
+		return new File(dir.getRoot(), "plugins/ProtectBlock/" + name);
+	}
+
+	@After
+	public void noHandlerFailed() {
+		assertFalse(server.log.toString(), server.log.toString().contains("SEVERE"));
+	}
+
+	/** alice, bob and op1 online, alice's STONE protected at 1 64 1 */
+	private void aliceProtects(String... settings) throws Exception {
+		start(settings);
+		run("join alice", "join bob", "join op1 world op", "as alice pb-on", "place alice 1 64 1 STONE");
+	}
+
+	@Test
+	public void startsStopsAndReadsItsSaveAgain() throws Exception {
+		assertTrue(start().contains("[broadcast] \u00A7aProtect Block Version: 1.4. Enabled :D"));
+		assertTrue(data("CHANGELOG.txt").exists());
+		assertTrue(run("stop").contains("Protect Block Disabled D:"));
+		assertTrue(data("Save.dat").exists());
+		assertTrue(start().contains("Have read save file."));
+	}
+
+	@Test
+	public void protectionOnAndOff() throws Exception {
+		start();
+		run("join alice", "join bob");
+		assertTrue(run("as alice pb-on").contains("[alice] \u00A7aThe blocks you place will now be protected :D"));
+		run("place alice 1 64 1 STONE");
+		String refused = run("break bob 1 64 1", "block world 1 64 1");
+		assertTrue(refused, refused.contains("[bob] \u00A7dYou cannot destroy alice's block!\n[event] BlockBreakEvent cancelled\nSTONE"));
+		assertTrue(run("break alice 1 64 1").contains("goes on"));
+		assertTrue(run("as alice pb-off").contains("The blocks you place will not be protected"));
+		run("place alice 2 64 2 STONE");
+		assertTrue(run("break bob 2 64 2").contains("goes on"));
+	}
+
+	@Test
+	public void opsAndListedPlayersOverride() throws Exception {
+		aliceProtects();
+		assertTrue(run("break op1 1 64 1").contains("goes on"));
+		run("stop");
+		aliceProtects("OpsCanDestroyAllBlocks: false", "PeopleWhoCanDestroyBlocksEvenIfTheyAreProtected: [bob]");
+		assertTrue(run("break op1 1 64 1").contains("cancelled"));
+		assertTrue(run("break bob 1 64 1").contains("goes on"));
+	}
+
+	@Test
+	public void friendsByAPlayer() throws Exception {
+		aliceProtects();
+		String added = run("as alice pb-friends add bob");
+		assertTrue(added.contains("[alice] \u00A7dHave added bob to your friends list."));
+		assertTrue(added.contains("[bob] \u00A7dalice has added you to their friends list."));
+		run("place alice 2 64 2 STONE");
+		assertTrue(run("break bob 1 64 1").contains("goes on"));
+		run("as alice pb-friends remove bob");
+		assertTrue(run("break bob 2 64 2").contains("cancelled"));
+		assertTrue(run("as alice pb-friends add zed").contains("Player: zed is not online."));
+		assertTrue(run("as alice pb-friends").contains("/ProtectBlock-Friends [Add, Remove]"));
+	}
+
+	@Test
+	public void friendsFromTheConsole() throws Exception {
+		aliceProtects();
+		assertTrue(run("pb-friends add alice bob").contains("[console] \u00A7dHave added bob to alice's friends list."));
+		assertTrue(run("break bob 1 64 1").contains("goes on"));
+		run("place alice 1 64 1 STONE", "pb-friends remove alice bob");
+		assertTrue(run("break bob 1 64 1").contains("cancelled"));
+		assertTrue(run("pb-friends add alice").contains("Add Player 2 to Player 1's friend list."));
+	}
+
+	@Test
+	public void friendsListsAreKept() throws Exception {
+		start();
+		run("join alice", "join bob", "as alice pb-friends add bob", "wait 3.5");
+		assertTrue("saved before any stop", data("Friends-Save/alice.dat").exists());
+		run("stop");
+		start();
+		run("join alice", "join bob", "as alice pb-on", "place alice 1 64 1 STONE");
+		assertTrue(run("break bob 1 64 1").contains("goes on"));
+		run("stop");
+		data("Friends-Save/alice.dat").delete();
+		Files.write(data("Friends-Save/alice").toPath(), "2\nalice\nbob\n".getBytes());
+		assertTrue(start().contains("Converting alice's Friends Save..."));
+		run("join alice", "join bob", "as alice pb-on", "place alice 1 64 1 STONE");
+		assertTrue(run("break bob 1 64 1").contains("goes on"));
+		run("stop");
+		assertTrue(data("Friends-Save/alice.dat").exists() && !data("Friends-Save/alice").exists());
+	}
+
+	@Test
+	public void autoProtectedBlocks() throws Exception {
+		aliceProtects();
+		run("as op1 pb-enable");
+		assertTrue(run("place bob 5 64 5 CHEST").contains("[bob] \u00A7aBlock automatically protected."));
+		assertTrue(run("break alice 5 64 5").contains("cancelled"));
+	}
+
+	@Test
+	public void autoProtectionInDisabledWorldsFollowsItsSetting() throws Exception {
+		aliceProtects();
+		run("as op1 pb-disable");
+		assertTrue(run("place bob 5 64 5 CHEST").contains("Block automatically protected."));
+		run("stop");
+		aliceProtects("AutoProtectedBlocksEvenInPBDisabledWorlds: false");
+		run("as op1 pb-disable");
+		assertFalse(run("place bob 6 64 6 CHEST").contains("Block automatically protected."));
+		assertTrue(run("break alice 6 64 6").contains("goes on"));
+	}
+
+	@Test
+	public void doorsChestsAndFurnacesOfOthersStayShut() throws Exception {
+		aliceProtects();
+		run("place alice 3 64 3 WOODEN_DOOR", "place alice 5 64 5 CHEST", "place alice 7 64 7 FURNACE");
+		assertTrue(run("break bob 3 65 3").contains("cancelled"));
+		assertTrue(run("click bob right 3 64 3").contains("[bob] \u00A79You cannot open alice's door.\n[event] PlayerInteractEvent cancelled"));
+		assertTrue(run("click bob left 5 64 5").contains("You cannot open alice's chest."));
+		assertTrue(run("click bob right 7 64 7").contains("You cannot use alice's furnace."));
+		assertTrue(run("click alice right 5 64 5", "click op1 right 5 64 5").contains("goes on\n[event] PlayerInteractEvent goes on"));
+		run("as alice pb-friends add bob");
+		assertTrue(run("click bob right 5 64 5").contains("goes on"));
+		run("stop");
+		aliceProtects("FriendsListEnabled: false");
+		run("place alice 8 64 8 CHEST");
+		assertTrue(run("click bob right 8 64 8").contains("You cannot open alice's chest."));
+	}
+
+	@Test
+	public void attachedBlocksLoseTheirProtectionWithTheirBase() throws Exception {
+		aliceProtects();
+		run("place alice 3 64 3 STONE", "place alice 3 65 3 TORCH", "hold op1 WOOD_PICKAXE");
+		assertTrue(run("click op1 right 3 65 3").contains("This block belongs to: alice"));
+		run("break alice 3 64 3");
+		assertTrue(run("click op1 right 3 65 3").contains("This block is not protected."));
+	}
+
+	@Test
+	public void opsWithAWoodenPickaxeSeeTheOwner() throws Exception {
+		aliceProtects();
+		run("hold op1 WOOD_PICKAXE", "hold bob WOOD_PICKAXE");
+		assertTrue(run("click op1 right 1 64 1").contains("[op1] \u00A79This block belongs to: alice"));
+		assertTrue(run("click op1 right 9 64 9").contains("This block is not protected."));
+		assertFalse(run("click bob right 1 64 1", "click bob right 9 64 9").contains("[bob]"));
+	}
+
+	@Test
+	public void explosionsSpareProtectedBlocks() throws Exception {
+		start();
+		run("join alice", "as alice pb-on", "place alice 10 64 10 STONE", "as alice pb-off", "place alice 11 64 11 STONE");
+		run("prime world 10 64 12 4", "wait 1");
+		assertTrue(run("block world 10 64 10", "block world 11 64 11").equals("STONE\nAIR\n"));
+	}
+
+	@Test
+	public void fireSparesProtectedBlocks() throws Exception {
+		aliceProtects();
+		assertTrue(run("burn world 1 64 1").contains("cancelled"));
+		run("place op1 2 64 2 STONE");
+		assertTrue(run("burn world 2 64 2", "block world 2 64 2").contains("goes on\nAIR"));
+	}
+
+	@Test
+	public void newPlayersAreRegisteredAndProtectedOnLogin() throws Exception {
+		start();
+		run("join carol", "join bob");
+		assertTrue(run("as carol pb-on").contains("[carol] \u00A7aThe blocks you place will now be protected :D"));
+		run("stop");
+		start("ProtectBlockIsEnabledOnLogin: true");
+		run("join dave", "place dave 1 64 1 STONE");
+		assertTrue(run("wait 3.5").contains("[dave] \u00A7aThe blocks you place will now be protected \nCourtesy of builder42 :D"));
+		assertTrue(run("join bob", "break bob 1 64 1").contains("cancelled"));
+	}
+
+	@Test
+	public void worldsAreSwitchedByOps() throws Exception {
+		aliceProtects();
+		assertTrue(run("as op1 pb-disable").contains("[broadcast] \u00A7eProtect Block disabled on world: world"));
+		run("place alice 2 64 2 STONE");
+		assertTrue(run("break bob 2 64 2").contains("goes on"));
+		assertTrue(run("as op1 pb-enable").contains("Protect Block enabled on world: world"));
+		run("place alice 2 64 2 STONE");
+		assertTrue(run("break bob 2 64 2").contains("cancelled"));
+		assertTrue(run("as op1 pb-disable all").contains("Protect Block disabled on all worlds."));
+		run("place alice 3 64 3 STONE");
+		assertTrue(run("break bob 3 64 3").contains("goes on"));
+		assertTrue(run("as op1 pb-enable all").contains("Protect Block enabled on all worlds."));
+		assertTrue(run("as op1 pb-enable some").contains("Incorrect argument, must be all"));
+		assertTrue(run("as bob pb-disable").contains("[bob] \u00A7cYou do not have permission."));
+	}
+
+	@Test
+	public void aboutReloadAndHelp() throws Exception {
+		aliceProtects();
+		assertTrue(run("as alice pb about").contains("[alice] \u00A7e Version: 1.4     Created by examplemaker"));
+		assertTrue(run("pb about").contains("[console] \u00A7e Version: 1.4     Created by examplemaker"));
+		assertTrue(run("pb").contains("Too many arguments!"));
+		assertTrue(run("pb reload").contains("[console] \u00A7aProtect Block reloaded :-)"));
+		assertTrue(run("break bob 1 64 1").contains("cancelled"));
+		assertTrue(run("as alice pb-help").contains("[alice] \u00A7d/ProtectBlock-Disable - Turn Protect Block Off for a world."));
+		assertTrue(run("pb-help").contains("[console] /ProtectBlock-Off - Turn Protect Block off"));
+	}
+
+	@Test
+	public void protectionSurvivesARestartAndOldSavesAreConverted() throws Exception {
+		aliceProtects();
+		run("stop");
+		start();
+		run("join bob", "join alice");
+		assertTrue(run("break bob 1 64 1").contains("cancelled"));
+		run("place alice 2 64 2 STONE");
+		assertTrue("alice's protection is still on", run("break bob 2 64 2").contains("cancelled"));
+		run("stop");
+		data("Save.dat").delete();
+		Files.write(data("save").toPath(), "1\n4.0 64.0 4.0 1\n1\nCraftPlayer{name=alice}\n1\nworld\n1\nalice\n1\ntrue\n".getBytes());
+		assertTrue(start().contains("Have read save file. Converting..."));
+		run("join bob");
+		assertTrue(run("break bob 4 64 4").contains("You cannot destroy alice's block!"));
+		assertTrue(run("stop").contains("Old save file deleted."));
+		assertTrue(data("Save.dat").exists() && !data("save").exists());
+	}
+
+	@Test
+	public void updateCheckAsksTheUpdateServer() throws Exception {
+		HttpServer updates = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String[] latest = { "9\n9\n" };
+		updates.createContext("/ProtectBlockLatestVersion", exchange -> {
+			exchange.sendResponseHeaders(200, latest[0].length());
+			exchange.getResponseBody().write(latest[0].getBytes());
+			exchange.close();
+		});
+		updates.start();
+		System.setProperty("http.proxyPort", String.valueOf(updates.getAddress().getPort()));
+		try {
+			assertTrue(start().contains("There is a newer version of Protect Block available to dowload from the forums."));
+			assertTrue(run("join op1 world op", "wait 1").contains("[op1] \u00A79There is a newer version"));
+			run("stop");
+			latest[0] = "1\n0\n";
+			assertFalse(start().contains("There is a newer version"));
+			assertFalse(run("join op1 world op", "wait 1").contains("There is a newer version"));
+			run("stop");
+		} finally {
+			updates.stop(0);
+			System.setProperty("http.proxyPort", "1");
+		}
+		assertTrue(start().contains("Protect Block was unable to check for an update."));
+	}
+}
