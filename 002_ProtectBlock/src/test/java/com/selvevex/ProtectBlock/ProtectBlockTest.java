@@ -34,7 +34,7 @@ public class ProtectBlockTest {
 	private StandInServer server;
 
 	/** Starts the server with the shipped config.yml, each setting line given replacing the line of the same key. */
-	String start(String... settings) throws Exception {
+	private String start(String... settings) throws Exception {
 		String config = new String(Files.readAllBytes(new File("target/classes/config.yml").toPath()));
 		for (String setting : settings)
 			config = config.replaceAll("(?m)^(\\s*)" + setting.split(":")[0] + ":.*$", "$1" + setting);
@@ -46,7 +46,7 @@ public class ProtectBlockTest {
 		return server.log.toString();
 	}
 
-	String run(String... lines) {
+	private String run(String... lines) {
 		StringBuilder out = new StringBuilder();
 		for (String line : lines)
 			out.append(server.run(line));
@@ -63,7 +63,7 @@ public class ProtectBlockTest {
 	}
 
 	/** alice, bob and op1 online, alice's STONE protected at 1 64 1 */
-	void aliceProtects(String... settings) throws Exception {
+	private void aliceProtects(String... settings) throws Exception {
 		start(settings);
 		run("join alice", "join bob", "join op1 world op", "as alice pb-on", "place alice 1 64 1 STONE");
 	}
