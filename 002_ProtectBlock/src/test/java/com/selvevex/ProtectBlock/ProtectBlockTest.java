@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -18,56 +16,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.sun.net.httpserver.HttpServer;
 
-import standin.StandInServer;
+import standin.ServerSession;
 
 /** 1.5's jobs in memory mode, driven through the stand-in server with the lines a person types. */
-public class ProtectBlockTest {
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private StandInServer server;
-
-	/** Starts the server with the shipped config.yml, each setting line given replacing the line of the same key. */
-	private String start(String... settings) throws Exception {
-		String config = new String(Files.readAllBytes(new File("target/classes/config.yml").toPath()));
-		for (String setting : settings)
-			config = config.replaceAll("(?m)^(\\s*)" + setting.split(":")[0] + ":.*$", "$1" + setting);
-		File data = new File(dir.getRoot(), "plugins/ProtectBlock");
-		data.mkdirs();
-		Files.write(new File(data, "config.yml").toPath(), config.getBytes());
-		server = new StandInServer(new File("target/classes"), dir.getRoot(), new PrintStream(OutputStream.nullOutputStream()));
-		server.enable();
-		return server.log.toString();
-	}
-
-	private String run(String... lines) {
-		StringBuilder out = new StringBuilder();
-		for (String line : lines)
-			out.append(server.run(line));
-		return out.toString();
-	}
-
-	private File data(String name) {
-		return new File(dir.getRoot(), "plugins/ProtectBlock/" + name);
-	}
-
-	@After
-	public void noHandlerFailed() {
-		assertFalse(server.log.toString(), server.log.toString().contains("SEVERE"));
-	}
-
-	/** alice, bob and op1 online, alice's STONE protected at 1 64 1 */
-	private void aliceProtects(String... settings) throws Exception {
-		start(settings);
-		run("join alice", "join bob", "join op1 world op", "as alice pb-on", "place alice 1 64 1 STONE");
-	}
-
+public class ProtectBlockTest extends ServerSession {
 	@Test
 	public void startsStopsAndReadsItsSaveAgain() throws Exception {
 		assertTrue(start().contains("[broadcast] \u00A7aProtect Block Version: 1.5. Enabled :D"));
