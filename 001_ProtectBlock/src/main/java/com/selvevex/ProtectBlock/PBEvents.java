@@ -70,7 +70,7 @@ public class PBEvents implements Listener
 			}
 		if(ProtectBlock.blockX.get(s).equals(event.getBlock().getX()) && ProtectBlock.blockY.get(s).equals(event.getBlock().getY()) && ProtectBlock.blockZ.get(s).equals(event.getBlock().getZ()) && ProtectBlock.blockWorld.get(s).equals(event.getBlock().getWorld().getName()) && tempFriendsListEnabled)
 		{
-				if(PBEvents.containsPlayer(Friends.getChilds(ProtectBlock.blockOwner.get(s)), event.getPlayer().getName()))
+				if(Friends.getChildsContains(ProtectBlock.blockOwner.get(s), event.getPlayer().getName()))
 				{
 					event.setCancelled(false);
 

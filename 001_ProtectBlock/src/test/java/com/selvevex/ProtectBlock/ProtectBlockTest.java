@@ -213,10 +213,12 @@ public class ProtectBlockTest extends ServerSession {
 		assertTrue("alice's protection is still on", run("break bob 2 64 2").contains("cancelled"));
 		run("stop");
 		data("Save.dat").delete();
-		Files.write(data("save").toPath(), "1\n4.0 64.0 4.0 1\n1\nCraftPlayer{name=alice}\n1\nworld\n1\nalice\n1\ntrue\n".getBytes());
+		Files.write(data("save").toPath(), "2\n4.0 64.0 4.0 1\n5.0 64.0 5.0 1\n2\nCraftPlayer{name=alice}\nCraftPlayer{name=olga}\n2\nworld\nworld\n1\nalice\n1\ntrue\n".getBytes());
 		assertTrue(start().contains("Have read save file. Converting..."));
 		run("join bob");
-		assertTrue(run("break bob 4 64 4").contains("You cannot destroy alice's block!"));
+		assertTrue(run("break bob 4 64 4").contains("BlockBreakEvent cancelled"));
+		String olgasBlock = run("break bob 5 64 5");
+		assertTrue("olga has no friends list", olgasBlock.contains("You cannot destroy olga's block!") && olgasBlock.contains("cancelled"));
 		assertTrue(run("stop").contains("Old save file deleted."));
 		assertTrue(data("Save.dat").exists() && !data("save").exists());
 	}
