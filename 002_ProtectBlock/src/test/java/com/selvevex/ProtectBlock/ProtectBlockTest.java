@@ -20,10 +20,10 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-import standin.ServerSession;
+import standin.JobsOfBothVersions;
 
 /** 1.5's jobs in memory mode, driven through the stand-in server with the lines a person types. */
-public class ProtectBlockTest extends ServerSession {
+public class ProtectBlockTest extends JobsOfBothVersions {
 	@Test
 	public void startsStopsAndReadsItsSaveAgain() throws Exception {
 		assertTrue(start().contains("[broadcast] \u00A7aProtect Block Version: 1.5. Enabled :D"));
@@ -140,41 +140,6 @@ public class ProtectBlockTest extends ServerSession {
 	}
 
 	@Test
-	public void doorsChestsAndFurnacesOfOthersStayShut() throws Exception {
-		aliceProtects();
-		run("place alice 3 64 3 WOODEN_DOOR", "place alice 5 64 5 CHEST", "place alice 7 64 7 FURNACE");
-		assertTrue(run("break bob 3 65 3").contains("cancelled"));
-		assertTrue(run("click bob right 3 64 3").contains("[bob] \u00A79You cannot open alice's door.\n[event] PlayerInteractEvent cancelled"));
-		assertTrue(run("click bob left 5 64 5").contains("You cannot open alice's chest."));
-		assertTrue(run("click bob right 7 64 7").contains("You cannot use alice's furnace."));
-		assertTrue(run("click alice right 5 64 5", "click op1 right 5 64 5").contains("goes on\n[event] PlayerInteractEvent goes on"));
-		run("as alice pb-friends add bob");
-		assertTrue(run("click bob right 5 64 5").contains("goes on"));
-		run("stop");
-		aliceProtects("FriendsListEnabled: false");
-		run("place alice 8 64 8 CHEST");
-		assertTrue(run("click bob right 8 64 8").contains("You cannot open alice's chest."));
-	}
-
-	@Test
-	public void attachedBlocksLoseTheirProtectionWithTheirBase() throws Exception {
-		aliceProtects();
-		run("place alice 3 64 3 STONE", "place alice 3 65 3 TORCH", "hold op1 WOOD_PICKAXE");
-		assertTrue(run("click op1 right 3 65 3").contains("This block belongs to: alice"));
-		run("break alice 3 64 3");
-		assertTrue(run("click op1 right 3 65 3").contains("This block is not protected."));
-	}
-
-	@Test
-	public void opsWithAWoodenPickaxeSeeTheOwner() throws Exception {
-		aliceProtects();
-		run("hold op1 WOOD_PICKAXE", "hold bob WOOD_PICKAXE");
-		assertTrue(run("click op1 right 1 64 1").contains("[op1] \u00A79This block belongs to: alice"));
-		assertTrue(run("click op1 right 9 64 9").contains("This block is not protected."));
-		assertFalse(run("click bob right 1 64 1", "click bob right 9 64 9").contains("[bob]"));
-	}
-
-	@Test
 	public void explosionsNextToProtectedBlocksAreCancelled() throws Exception {
 		aliceProtects();
 		run("place bob 1 64 3 STONE", "place bob 20 64 20 STONE");
@@ -182,14 +147,6 @@ public class ProtectBlockTest extends ServerSession {
 		assertEquals("STONE\nSTONE\n", run("block world 1 64 1", "block world 1 64 3"));
 		assertTrue(run("prime world 20 64 21 3").contains("goes on"));
 		assertEquals("AIR\n", run("block world 20 64 20"));
-	}
-
-	@Test
-	public void fireSparesProtectedBlocks() throws Exception {
-		aliceProtects();
-		assertTrue(run("burn world 1 64 1").contains("cancelled"));
-		run("place op1 5 64 5 STONE");
-		assertTrue(run("burn world 5 64 5", "block world 5 64 5").contains("goes on\nAIR"));
 	}
 
 	@Test
@@ -202,23 +159,6 @@ public class ProtectBlockTest extends ServerSession {
 		run("join dave", "place dave 1 64 1 STONE");
 		assertTrue(run("wait 3.5").contains("[dave] \u00A7aThe blocks you place will now be protected \nCourtesy of blockkeeper :D"));
 		assertTrue(run("join bob", "break bob 1 64 1").contains("cancelled"));
-	}
-
-	@Test
-	public void worldsAreSwitchedByOps() throws Exception {
-		aliceProtects();
-		assertTrue(run("as op1 pb-disable").contains("[broadcast] \u00A7eProtect Block disabled on world: world"));
-		run("place alice 5 64 5 STONE");
-		assertTrue(run("break bob 5 64 5").contains("goes on"));
-		assertTrue(run("as op1 pb-enable").contains("Protect Block enabled on world: world"));
-		run("place alice 5 64 5 STONE");
-		assertTrue(run("break bob 5 64 5").contains("cancelled"));
-		assertTrue(run("as op1 pb-disable all").contains("Protect Block disabled on all worlds."));
-		run("place alice 7 64 7 STONE");
-		assertTrue(run("break bob 7 64 7").contains("goes on"));
-		assertTrue(run("as op1 pb-enable all").contains("Protect Block enabled on all worlds."));
-		assertTrue(run("as op1 pb-enable some").contains("Incorrect argument, must be all"));
-		assertTrue(run("as bob pb-disable").contains("[bob] \u00A7cYou do not have permission."));
 	}
 
 	@Test
