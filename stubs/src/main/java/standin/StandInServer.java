@@ -21,9 +21,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
@@ -65,6 +67,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 	private final Map<String, OnlinePlayer> players = new LinkedHashMap<String, OnlinePlayer>();
 	private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 	private final List<Future<?>> tasks = new CopyOnWriteArrayList<Future<?>>();
+	/** Sync tasks whose delay is over: the thread that runs the console lines runs them, as a server's main thread does. */
+	private final BlockingQueue<Runnable> due = new LinkedBlockingQueue<Runnable>();
 	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2, task -> {
 		Thread thread = new Thread(task);
 		thread.setDaemon(true);
@@ -182,6 +186,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 			for (Future<?> task : tasks)
 				task.cancel(false);
 			tasks.clear();
+			due.clear();
 			listeners.clear();
 		}
 	}
@@ -190,6 +195,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 	public String run(String line) {
 		int from = log.length();
 		try {
+			for (Runnable task; (task = due.poll()) != null;)
+				task.run();
 			execute(line.trim().split("\\s+"));
 		} catch (Exception e) {
 			report("Could not run '" + line + "'", e);
@@ -248,7 +255,12 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 			print(block(world(words[1]), words, 2).getType().toString());
 			break;
 		case "wait":
-			Thread.sleep((long) (Double.parseDouble(words[1]) * 1000));
+			long end = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);
+			for (long left; (left = end - System.currentTimeMillis()) > 0;) {
+				Runnable task = due.poll(left, TimeUnit.MILLISECONDS);
+				if (task != null)
+					task.run();
+			}
 			break;
 		case "reload":
 			reload();
@@ -386,6 +398,11 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 				report("A task of " + name + " failed", e);
 			}
 		};
+	}
+
+	public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) {
+		tasks.add(scheduler.schedule(() -> due.add(guarded(task)), delay * 50, TimeUnit.MILLISECONDS));
+		return tasks.size();
 	}
 
 	public int scheduleAsyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) {

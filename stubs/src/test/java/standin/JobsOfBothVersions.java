@@ -28,9 +28,11 @@ public abstract class JobsOfBothVersions extends ServerSession {
 	public void attachedBlocksLoseTheirProtectionWithTheirBase() throws Exception {
 		aliceProtects();
 		run("place alice 3 64 3 STONE", "place alice 3 65 3 TORCH", "hold op1 WOOD_PICKAXE");
+		run("as alice pb-friends add bob", "as bob pb-on", "place bob 4 64 3 TORCH");
 		assertTrue(run("click op1 right 3 65 3").contains("This block belongs to: alice"));
 		run("break alice 3 64 3");
 		assertTrue(run("click op1 right 3 65 3").contains("This block is not protected."));
+		assertTrue("bob's torch beside it is not alice's", run("click op1 right 4 64 3").contains("This block belongs to: bob"));
 	}
 
 	@Test
@@ -53,6 +55,8 @@ public abstract class JobsOfBothVersions extends ServerSession {
 	@Test
 	public void worldsAreSwitchedByOps() throws Exception {
 		aliceProtects();
+		assertTrue("no world was switched yet", run("as op1 pb-disable all", "place alice 4 64 4 STONE", "break bob 4 64 4").contains("BlockBreakEvent goes on"));
+		run("as op1 pb-enable all");
 		assertTrue(run("as op1 pb-disable").contains("[broadcast] \u00A7eProtect Block disabled on world: world"));
 		run("place alice 5 64 5 STONE");
 		assertTrue(run("break bob 5 64 5").contains("goes on"));

@@ -3,7 +3,6 @@ package com.selvevex.ProtectBlock;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -105,21 +104,18 @@ public class Friends {
 	} //Gets all the Fathers
 	
 	public static boolean save(){
-		FileOutputStream fos;
-		ObjectOutputStream oos;
 		try{
 			if(tempDebug) ProtectBlock.log.info(Integer.toString(getAllFathers().size()));
 			for(File file:saveFolder.listFiles()){
 				if(!endsDat(file.getName())) file.delete();
 			}
 			for(String names:getAllFathers()){
+				if(!fatherKey.containsKey(names)) continue; //A removed Father keeps his place, with no key
 				saveFile=new File(saveFolder,names+".dat");
-				fos=new FileOutputStream(saveFile);
-				oos=new ObjectOutputStream(fos);
-				if(tempDebug) ProtectBlock.log.info(names);
-				oos.writeObject(listOfFriends.get(fatherKey.get(names)));
-				oos.close();
-				fos.close();
+				try(FileOutputStream fos=new FileOutputStream(saveFile);ObjectOutputStream oos=new ObjectOutputStream(fos)){
+					if(tempDebug) ProtectBlock.log.info(names);
+					oos.writeObject(listOfFriends.get(fatherKey.get(names)));
+				}
 			}
 			if(tempDebug) ProtectBlock.log.info("Have saved Friends List");
 			return true;
@@ -131,9 +127,7 @@ public class Friends {
 	}//Saves all Lists
 	
 	public static boolean read(boolean firstRun){
-		FileInputStream fis;
-		ObjectInputStream ois;
-		try{
+		boolean readAll=true;
 			if(tempDebug){
 				for(File file:saveFolder.listFiles()){
 					ProtectBlock.log.info(file.getName());
@@ -141,55 +135,38 @@ public class Friends {
 				ProtectBlock.log.info("These were the names of files + directories in the Friends List save folder.");
 			}
 			for(File save:saveFolder.listFiles()){
+			try{
 				if(tempDebug) ProtectBlock.log.info(save.getName());
 				if(!endsDat(save.getName())){
 					ProtectBlock.log.info("Converting "+save.getName()+ "'s Friends Save...");
-					bR=new BufferedReader(new FileReader(save));
-					addFather(save.getName());
-					int childListSize=Integer.parseInt(bR.readLine());
-					for(int j=0;j<childListSize;j++){
-						String tempSaveName=bR.readLine();
-						if(tempSaveName!=null && !tempSaveName.equals("") && !tempSaveName.equals(" ")){
-							addChild(save.getName(),tempSaveName);
-							if(tempDebug) ProtectBlock.log.info(tempSaveName);
-						} //Skips missing or blank child names
+					try(BufferedReader bR=new BufferedReader(new FileReader(save))){
+						addFather(save.getName());
+						int childListSize=Integer.parseInt(bR.readLine());
+						for(int j=0;j<childListSize;j++){
+							String tempSaveName=bR.readLine();
+							if(tempSaveName!=null && !tempSaveName.equals("") && !tempSaveName.equals(" ")){
+								addChild(save.getName(),tempSaveName);
+								if(tempDebug) ProtectBlock.log.info(tempSaveName);
+							} //Skips missing or blank child names
+						}
 					}
-					bR.close();
 				}else{
-					fis=new FileInputStream(save);
-					ois=new ObjectInputStream(fis);
-					addFather(save.getName().replace(".dat", ""));
-					listOfFriends.set(fatherKey.get(save.getName().replace(".dat", "")), (List<String>) ois.readObject());
-					fis.close();
-					ois.close();
+					try(FileInputStream fis=new FileInputStream(save);ObjectInputStream ois=new ObjectInputStream(fis)){
+						addFather(save.getName().replace(".dat", ""));
+						listOfFriends.set(fatherKey.get(save.getName().replace(".dat", "")), (List<String>) ois.readObject());
+					}
 				}
+			}catch(IOException | ClassNotFoundException | NumberFormatException e){
+				readAll=false; //Skips this file, the others are still read
+				ProtectBlock.log.info("Could not read "+save.getName()+"'s Friends Save.");
+				if(!firstRun) e.printStackTrace();
+			}
 				System.gc();
 			}
 			if(tempDebug){
 				ProtectBlock.log.info("Have read Friends List.");
 			}
-			return true;
-		}catch(FileNotFoundException e){
-			if(firstRun){
-				ProtectBlock.log.info("Friends List Files not found. Will create on close.");
-				return false;
-			}
-			else e.printStackTrace();
-		}catch(IOException e){
-			if(firstRun){
-				ProtectBlock.log.info("Friends List Files not found. Will create on close.");
-				return false;
-			}
-			else e.printStackTrace();
-			}
-		catch(ClassNotFoundException e){
-			if(firstRun){
-				ProtectBlock.log.info("Friends List Files not found. Will create on close.");
-				return false;
-			}
-			else e.printStackTrace();
-		}
-		return false;
+			return readAll;
 	}
 	
 	public static boolean endsDat(String fileName){

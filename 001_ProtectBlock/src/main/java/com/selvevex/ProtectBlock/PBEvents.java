@@ -88,11 +88,8 @@ public class PBEvents implements Listener
 					return;
 				}
 			event.setCancelled(true);
-
-			if(s == ProtectBlock.blockX.size()-1)
-			{
-				event.getPlayer().sendMessage(ChatColor.LIGHT_PURPLE+"You cannot destroy "+getOwner(event.getBlock().getX(), event.getBlock().getY(), event.getBlock().getZ(), event.getBlock().getWorld().getName())+"'s block!");
-			}
+			event.getPlayer().sendMessage(ChatColor.LIGHT_PURPLE+"You cannot destroy "+getOwner(event.getBlock().getX(), event.getBlock().getY(), event.getBlock().getZ(), event.getBlock().getWorld().getName())+"'s block!");
+			break;
 		}
 		
 		else if(ProtectBlock.blockX.get(s).equals(event.getBlock().getX()) && ProtectBlock.blockY.get(s).equals(event.getBlock().getY()) && ProtectBlock.blockZ.get(s).equals(event.getBlock().getZ()) && ProtectBlock.blockWorld.get(s).equals(event.getBlock().getWorld().getName()))
@@ -365,30 +362,25 @@ public class PBEvents implements Listener
 		
 		
 		blockData=new ArrayList<Byte>();
-		blocks = getExplosionArea(e.getEntity().getLocation(), (int) e.getRadius(), loc);
+		final List<Block> blocks = getExplosionArea(e.getEntity().getLocation(), (int) e.getRadius(), loc);
+		final List<Byte> restoreData = blockData;
 		
-		
-		// restore the protected blocks shortly after the explosion has destroyed them
-		new Thread()
+		// restore the protected blocks shortly after the explosion has destroyed them, on the main thread
+		pB.getServer().getScheduler().scheduleSyncDelayedTask(pB, new Runnable()
 		{
 			@Override
 			public void run()   
 			{
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 				for(int w=0; w<blocks.size(); w++)
 				{
-					for(int a=0; a<loc.size(); a++)
+					for(int a=0; a<ProtectBlock.blockX.size(); a++)
 					{
-					if(ProtectBlock.blockX.get(a)==blocks.get(w).getX() && ProtectBlock.blockY.get(a)==blocks.get(w).getY() && ProtectBlock.blockZ.get(a)==blocks.get(w).getZ())
+					if(ProtectBlock.blockX.get(a)==blocks.get(w).getX() && ProtectBlock.blockY.get(a)==blocks.get(w).getY() && ProtectBlock.blockZ.get(a)==blocks.get(w).getZ() && ProtectBlock.blockWorld.get(a).equals(blocks.get(w).getWorld().getName()))
 					{
 						if(!Material.getMaterial(ProtectBlock.blockType.get(a)).equals(Material.TNT))
 						{
 							blocks.get(w).setType(Material.getMaterial(ProtectBlock.blockType.get(a)));
-						    blocks.get(w).setData(blockData.get(w));
+						    blocks.get(w).setData(restoreData.get(w));
 							if(tempDebug)
 								ProtectBlock.log.info("Have setb block to: "+ProtectBlock.blockType.get(a));
 						}
@@ -402,7 +394,7 @@ public class PBEvents implements Listener
 					}
 				}
 			}
-		}.start();
+		}, 2);
 	}
 	
 	public ArrayList<Block> getExplosionArea(Location originBlock, int radius, List<Location> affectedBlocks) {
@@ -445,7 +437,7 @@ public class PBEvents implements Listener
 		}
 	}
 	 @EventHandler
-     public synchronized void onPlayerLogin(PlayerLoginEvent event)
+     public synchronized void onPlayerLogin(final PlayerLoginEvent event)
      {
 		 int hg=0;
 		 int i=0;
@@ -481,7 +473,7 @@ public class PBEvents implements Listener
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-		  					tempPlayer.sendMessage(ChatColor.GREEN+"The blocks you place will now be protected \nCourtesy of builder42 :D");
+		  					event.getPlayer().sendMessage(ChatColor.GREEN+"The blocks you place will now be protected \nCourtesy of builder42 :D");
 		  				}
 		  			}, 60);
 		  		}
@@ -516,7 +508,7 @@ public class PBEvents implements Listener
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-					  	tempPlayer.sendMessage(ChatColor.BLUE+"There is a newer version of Protect Block available to dowload from the forums.");
+					  	event.getPlayer().sendMessage(ChatColor.BLUE+"There is a newer version of Protect Block available to dowload from the forums.");
 					  }
 				  }.start();
 			  }
@@ -534,6 +526,7 @@ public class PBEvents implements Listener
 		{
 			if(ProtectBlock.blockX.get(i).equals(loc.getBlockX()) && ProtectBlock.blockY.get(i).equals(loc.getBlockY()) && ProtectBlock.blockZ.get(i).equals(loc.getBlockZ()) && ProtectBlock.blockWorld.get(i).equals(worldName))
 			{
+				String owner = getOwner(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ(), worldName);
 				ProtectBlock.blockX.remove(i);
 				ProtectBlock.blockY.remove(i);
 				ProtectBlock.blockZ.remove(i);
@@ -541,9 +534,9 @@ public class PBEvents implements Listener
 				ProtectBlock.blockWorld.remove(i);
 				ProtectBlock.blockOwner.remove(i);
 				// also drop the protection of attached neighbours such as doors, torches and redstone
-				if(isSurroundingProtectedFriendsNotInvolved(loc.getBlock(), getOwner(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ(), worldName)).startsWith("true"))
+				if(isSurroundingProtectedFriendsNotInvolved(loc.getBlock(), owner).startsWith("true"))
 				{
-					String[] h = isSurroundingProtectedFriendsNotInvolved(loc.getBlock(), getOwner(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ(), worldName)).split(":");
+					String[] h = isSurroundingProtectedFriendsNotInvolved(loc.getBlock(), owner).split(":");
 					switch(Integer.parseInt(h[1]))
 					{
 					case 1:
@@ -696,28 +689,28 @@ public class PBEvents implements Listener
 	}
 	public static String isSurroundingProtectedFriendsNotInvolved(Block block, String placer)
 	{
-		// the result is "true:<side>:<type id>" for the first protected neighbour, "false:1:0" otherwise
-      	if(isProtected(new Location(block.getWorld(), +block.getLocation().getX()+1, block.getLocation().getY(), block.getLocation().getZ()).getBlock()))
+		// the result is "true:<side>:<type id>" for the first neighbour that placer protects, "false:1:0" otherwise
+      	if(getOwner(block.getX()+1, block.getY(), block.getZ(), block.getWorld().getName()).equals(placer))
       	{
       		return "true:2:"+new Location(block.getWorld(), +block.getLocation().getX()+1, block.getLocation().getY(), block.getLocation().getZ()).getBlock().getTypeId();
       	}
-      	else if(isProtected(new Location(block.getWorld(), +block.getLocation().getX()-1, block.getLocation().getY(), block.getLocation().getZ()).getBlock()))
+      	else if(getOwner(block.getX()-1, block.getY(), block.getZ(), block.getWorld().getName()).equals(placer))
       	{
       		return "true:4:"+new Location(block.getWorld(), +block.getLocation().getX()-1, block.getLocation().getY(), block.getLocation().getZ()).getBlock().getTypeId();
       	}
-      	else if(isProtected(new Location(block.getWorld(), +block.getLocation().getX(), block.getLocation().getY()+1, block.getLocation().getZ()).getBlock()))
+      	else if(getOwner(block.getX(), block.getY()+1, block.getZ(), block.getWorld().getName()).equals(placer))
       	{
       		return "true:1:"+new Location(block.getWorld(), +block.getLocation().getX(), block.getLocation().getY()+1, block.getLocation().getZ()).getBlock().getTypeId();
       	}
-      	else if(isProtected(new Location(block.getWorld(), +block.getLocation().getX(), block.getLocation().getY()-1, block.getLocation().getZ()).getBlock()))
+      	else if(getOwner(block.getX(), block.getY()-1, block.getZ(), block.getWorld().getName()).equals(placer))
       	{
       		return "true:3:"+new Location(block.getWorld(), +block.getLocation().getX(), block.getLocation().getY()-1, block.getLocation().getZ()).getBlock().getTypeId();
       	}
-      	else if(isProtected(new Location(block.getWorld(), +block.getLocation().getX(), block.getLocation().getY(), block.getLocation().getZ()+1).getBlock()))
+      	else if(getOwner(block.getX(), block.getY(), block.getZ()+1, block.getWorld().getName()).equals(placer))
       	{
       		return "true:5:"+new Location(block.getWorld(), +block.getLocation().getX(), block.getLocation().getY(), block.getLocation().getZ()+1).getBlock().getTypeId();
       	}
-      	else if(isProtected(new Location(block.getWorld(), +block.getLocation().getX(), block.getLocation().getY(), block.getLocation().getZ()-1).getBlock()))
+      	else if(getOwner(block.getX(), block.getY(), block.getZ()-1, block.getWorld().getName()).equals(placer))
       	{
       		return "true:6:"+new Location(block.getWorld(), +block.getLocation().getX(), block.getLocation().getY(), block.getLocation().getZ()-1).getBlock().getTypeId();
       	}

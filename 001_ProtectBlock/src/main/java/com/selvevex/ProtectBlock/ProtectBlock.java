@@ -17,11 +17,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 import java.util.logging.Logger;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -92,9 +94,8 @@ public class ProtectBlock extends JavaPlugin{
 		//Load the file in to memory
 		File save;
 		if((save = new File(this.getDataFolder() + "/Save.dat")).exists()){
-			try {
-				FileInputStream fis = new FileInputStream(this.getDataFolder()+"/Save.dat");
-				ObjectInputStream ois = new ObjectInputStream(fis);			
+			try (FileInputStream fis = new FileInputStream(this.getDataFolder()+"/Save.dat");
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 				blockOwner = (List<String>) ois.readObject();
 				blockType = (List<Integer>) ois.readObject();
 				blockWorld = (List<String>) ois.readObject();
@@ -106,8 +107,6 @@ public class ProtectBlock extends JavaPlugin{
 				playersOverride = (List<String>) ois.readObject();
 				worldEnabled = (Map<String, Boolean>) ois.readObject();
 				worldEnabledWorlds = (List<String>) ois.readObject();
-				ois.close();
-				fis.close();
 				log.info("Have read save file.");
 			} catch (FileNotFoundException e) {
 				log.info("Save file not found!"); //Can't reach here
@@ -167,8 +166,10 @@ public class ProtectBlock extends JavaPlugin{
 		this.checkForUpdate();	
 		//----------------------------------------------Load Save.dat----------------------------------------------		
 		for(Player player : this.getServer().getOnlinePlayers()){
-			if(!players.contains(player.getName()))
+			if(!players.contains(player.getName())){
 				players.add(player.getName());
+				isPBOn.add(false);
+			}
 		}
 	}
 	@Override
@@ -297,8 +298,8 @@ public class ProtectBlock extends JavaPlugin{
 				}
 				else{
 					if(args[0].equalsIgnoreCase("all")){
-						for(String name : worldEnabledWorlds){
-							worldEnabled.put(name, true);
+						for(World world : getServer().getWorlds()){
+							worldEnabled.put(world.getName(), true);
 						}
 						sender.sendMessage(ChatColor.YELLOW + "Protect Block enabled on all worlds. All blocks will be Protected.");
 						return true;
@@ -319,8 +320,8 @@ public class ProtectBlock extends JavaPlugin{
 				}
 				else{
 					if(args[0].equalsIgnoreCase("all")){						
-						for(String name : worldEnabledWorlds){
-							worldEnabled.put(name, false);
+						for(World world : getServer().getWorlds()){
+							worldEnabled.put(world.getName(), false);
 						}						
 						sender.sendMessage(ChatColor.YELLOW + "Protect Block disabled on all worlds. No blocks will be Protected.");
 						return true;
@@ -455,15 +456,12 @@ public class ProtectBlock extends JavaPlugin{
 	        }
 	}
 	    private static void copy(InputStream in, File file) {
-	        try {
-	            OutputStream out = new FileOutputStream(file);
+	        try (in; OutputStream out = new FileOutputStream(file)) {
 	            byte[] buf = new byte[1024];
 	            int len;
 	            while((len=in.read(buf))>0){
 	                out.write(buf,0,len);
 	            }
-	            out.close();
-	            in.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
@@ -517,22 +515,21 @@ public class ProtectBlock extends JavaPlugin{
 		try {				
 			if(!PBEvents.pB.getDataFolder().exists())
 				PBEvents.pB.getDataFolder().mkdir();
-			FileOutputStream fos= new FileOutputStream(PBEvents.pB.getDataFolder() + "/Save.dat");
-			ObjectOutputStream oos= new ObjectOutputStream(fos);
-			oos.writeObject(blockOwner);
-			oos.writeObject(blockType);
-			oos.writeObject(blockWorld);
-			oos.writeObject(blockX);
-			oos.writeObject(blockY);
-			oos.writeObject(blockZ);
-			oos.writeObject(isPBOn);
-			oos.writeObject(players);
-			oos.writeObject(playersOverride);
-			oos.writeObject(worldEnabled);
-			oos.writeObject(worldEnabledWorlds);
-			oos.flush();
-			oos.close();
-			fos.close();
+			try (FileOutputStream fos= new FileOutputStream(PBEvents.pB.getDataFolder() + "/Save.dat");
+				ObjectOutputStream oos= new ObjectOutputStream(fos)) {
+				oos.writeObject(blockOwner);
+				oos.writeObject(blockType);
+				oos.writeObject(blockWorld);
+				oos.writeObject(blockX);
+				oos.writeObject(blockY);
+				oos.writeObject(blockZ);
+				oos.writeObject(isPBOn);
+				oos.writeObject(players);
+				oos.writeObject(playersOverride);
+				oos.writeObject(worldEnabled);
+				oos.writeObject(worldEnabledWorlds);
+				oos.flush();
+			}
 			File oldSave = new File(PBEvents.pB.getDataFolder() + "/save");
 			if(oldSave.delete()){
 				log.info("Old save file deleted.");
@@ -571,6 +568,8 @@ public class ProtectBlock extends JavaPlugin{
 		try {	
 			url = new URL("http://updates.example/ProtectBlockLatestVersion");
 			conn = (URLConnection) url.openConnection();
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			inputStream = new InputStreamReader(conn.getInputStream());
 			in = new Scanner(inputStream);
 			//The 2 lines after take the Major and Minor version and merge them
@@ -585,7 +584,7 @@ public class ProtectBlock extends JavaPlugin{
 			log.info("Protect Block was unable to check for an update.");
 		} catch (IOException e) {
 			log.info("Protect Block was unable to check for an update.");
-		}catch (NumberFormatException e){
+		}catch (NumberFormatException | NoSuchElementException e){
 			log.info("Protect Block was unable to check for an update.");
 		}
 		if(tempVersion2 > version){

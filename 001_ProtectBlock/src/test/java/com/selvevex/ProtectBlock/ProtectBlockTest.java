@@ -83,7 +83,9 @@ public class ProtectBlockTest extends JobsOfBothVersions {
 		run("stop");
 		data("Friends-Save/alice.dat").delete();
 		Files.write(data("Friends-Save/alice").toPath(), "2\nalice\nbob\n".getBytes());
-		assertTrue(start().contains("Converting alice's Friends Save..."));
+		Files.write(data("Friends-Save/zed").toPath(), "x\n".getBytes());
+		String log = start();
+		assertTrue(log, log.contains("Converting alice's Friends Save...") && log.contains("Could not read zed's Friends Save."));
 		run("join alice", "join bob", "as alice pb-on", "place alice 1 64 1 STONE");
 		assertTrue(run("break bob 1 64 1").contains("goes on"));
 		run("stop");
@@ -113,9 +115,9 @@ public class ProtectBlockTest extends JobsOfBothVersions {
 	@Test
 	public void explosionsSpareProtectedBlocks() throws Exception {
 		start();
-		run("join alice", "as alice pb-on", "place alice 10 64 10 STONE", "as alice pb-off", "place alice 11 64 11 STONE");
-		run("prime world 10 64 12 4", "wait 1");
-		assertTrue(run("block world 10 64 10", "block world 11 64 11").equals("STONE\nAIR\n"));
+		run("join alice", "as alice pb-on", "place alice 10 64 10 STONE", "place alice 30 64 30 STONE", "as alice pb-off", "place alice 11 64 11 STONE");
+		run("prime world 10 64 12 4", "prime world 30 64 32 4", "wait 1");
+		assertTrue(run("block world 10 64 10", "block world 30 64 30", "block world 11 64 11").equals("STONE\nSTONE\nAIR\n"));
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package org.bukkit.scheduler;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
-/** Runs tasks off the main thread; delays and periods are in ticks of 50 ms. */
+/** Runs tasks later, async ones off the main thread and sync ones on it; delays and periods are in ticks of 50 ms. */
 public interface BukkitScheduler {
+	int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay);
+
 	int scheduleAsyncDelayedTask(JavaPlugin plugin, Runnable task, long delay);
 
 	int scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period);
