@@ -18,7 +18,7 @@ public class BlockManagement
 {
 	/**
 	 * Storage of Blocks when running in memory mode
-	 * Format: ["blockKey" - X, Y, Z and the World's Name Hash code joined together] [Map: "owner": put(owner), "type": put(Integer block type)]
+	 * Format: ["blockKey" - X, Y, Z and the World's Name Hash code joined together with ':'] [Map: "owner": put(owner), "type": put(Integer block type)]
 	 */
 	static Map<String, HashMap<String, Object>> blockStore = new HashMap<String, HashMap<String, Object>>();
 	
@@ -73,7 +73,7 @@ public class BlockManagement
 			try
 			{
 				//escape the owner name for the SQL string literal
-				sql.query("INSERT INTO PROTECTBLOCK VALUES(" + String.valueOf(block.getX()) + String.valueOf(block.getY()) + String.valueOf(block.getZ()) + block.getWorld().getName().hashCode() + ", '" + owner.replace("\\", "\\\\").replace("'", "''") + "', " + block.getType().getId() + ");");
+				sql.query("INSERT INTO PROTECTBLOCK VALUES('" + String.valueOf(block.getX()) + ":" + String.valueOf(block.getY()) + ":" + String.valueOf(block.getZ()) + ":" + block.getWorld().getName().hashCode() + "', '" + owner.replace("\\", "\\\\").replace("'", "''") + "', " + block.getType().getId() + ");");
 			}
 			catch (Exception e)
 			{
@@ -84,9 +84,9 @@ public class BlockManagement
 		else
 		{
 			//store a map holding the owner and the type id under the block key
-			blockStore.put(String.valueOf(block.getX()) + String.valueOf(block.getY()) + String.valueOf(block.getZ()) + block.getWorld().getName().hashCode(), new HashMap<String, Object>());
-			blockStore.get(String.valueOf(block.getX()) + String.valueOf(block.getY()) + String.valueOf(block.getZ()) + block.getWorld().getName().hashCode()).put( "owner", owner);
-			blockStore.get(String.valueOf(block.getX()) + String.valueOf(block.getY()) + String.valueOf(block.getZ()) + block.getWorld().getName().hashCode()).put( "type", block.getType().getId());
+			blockStore.put(String.valueOf(block.getX()) + ":" + String.valueOf(block.getY()) + ":" + String.valueOf(block.getZ()) + ":" + block.getWorld().getName().hashCode(), new HashMap<String, Object>());
+			blockStore.get(String.valueOf(block.getX()) + ":" + String.valueOf(block.getY()) + ":" + String.valueOf(block.getZ()) + ":" + block.getWorld().getName().hashCode()).put( "owner", owner);
+			blockStore.get(String.valueOf(block.getX()) + ":" + String.valueOf(block.getY()) + ":" + String.valueOf(block.getZ()) + ":" + block.getWorld().getName().hashCode()).put( "type", block.getType().getId());
 		}
 	}
 	
@@ -101,7 +101,7 @@ public class BlockManagement
 		{
 			try
 			{
-				sql.query("DELETE FROM PROTECTBLOCK WHERE block_key = " + String.valueOf(block.getX()) + String.valueOf(block.getY()) + String.valueOf(block.getZ()) + block.getWorld().getName().hashCode() + ";");
+				sql.query("DELETE FROM PROTECTBLOCK WHERE block_key = '" + String.valueOf(block.getX()) + ":" + String.valueOf(block.getY()) + ":" + String.valueOf(block.getZ()) + ":" + block.getWorld().getName().hashCode() + "';");
 			}
 			catch (Exception e)
 			{
@@ -112,7 +112,7 @@ public class BlockManagement
 		else
 		{
 			//look to see if it contains that key
-			if (!blockStore.containsKey(String.valueOf(block.getX()) + String.valueOf(block.getY()) + String.valueOf(block.getZ()) + block.getWorld().getName().hashCode()))
+			if (!blockStore.containsKey(String.valueOf(block.getX()) + ":" + String.valueOf(block.getY()) + ":" + String.valueOf(block.getZ()) + ":" + block.getWorld().getName().hashCode()))
 			{
 				//no
 				return;
@@ -120,7 +120,7 @@ public class BlockManagement
 			//if it has it
 			else
 			{
-				blockStore.remove(String.valueOf(block.getX()) + String.valueOf(block.getY()) + String.valueOf(block.getZ()) + block.getWorld().getName().hashCode());
+				blockStore.remove(String.valueOf(block.getX()) + ":" + String.valueOf(block.getY()) + ":" + String.valueOf(block.getZ()) + ":" + block.getWorld().getName().hashCode());
 			}
 		}
 	}
@@ -142,7 +142,7 @@ public class BlockManagement
 			try
 			{
 				//escape the owner name for the SQL string literal
-				sql.query("INSERT INTO PROTECTBLOCK VALUES(" + String.valueOf(x) + String.valueOf(y) + String.valueOf(z) + world.getName().hashCode() + ", '" + owner.replace("\\", "\\\\").replace("'", "''") + "', " + typeId + ");");
+				sql.query("INSERT INTO PROTECTBLOCK VALUES('" + String.valueOf(x) + ":" + String.valueOf(y) + ":" + String.valueOf(z) + ":" + world.getName().hashCode() + "', '" + owner.replace("\\", "\\\\").replace("'", "''") + "', " + typeId + ");");
 			}
 			catch (Exception e)
 			{
@@ -153,9 +153,9 @@ public class BlockManagement
 		else
 		{
 			//store a map holding the owner and the type id under the block key
-			blockStore.put(String.valueOf(x) + String.valueOf(y) + String.valueOf(z) + world.getName().hashCode(), new HashMap<String, Object>());
-			blockStore.get(String.valueOf(x) + String.valueOf(y) + String.valueOf(z) + world.getName().hashCode()).put( "owner", owner);
-			blockStore.get(String.valueOf(x) + String.valueOf(y) + String.valueOf(z) + world.getName().hashCode()).put( "type", typeId);
+			blockStore.put(String.valueOf(x) + ":" + String.valueOf(y) + ":" + String.valueOf(z) + ":" + world.getName().hashCode(), new HashMap<String, Object>());
+			blockStore.get(String.valueOf(x) + ":" + String.valueOf(y) + ":" + String.valueOf(z) + ":" + world.getName().hashCode()).put( "owner", owner);
+			blockStore.get(String.valueOf(x) + ":" + String.valueOf(y) + ":" + String.valueOf(z) + ":" + world.getName().hashCode()).put( "type", typeId);
 		}
 	}
 	
@@ -173,7 +173,7 @@ public class BlockManagement
 		{
 			try
 			{
-				sql.query("DELETE FROM PROTECTBLOCK WHERE block_key = " + String.valueOf(x) + String.valueOf(y) + String.valueOf(z) + world.getName().hashCode() + ";");
+				sql.query("DELETE FROM PROTECTBLOCK WHERE block_key = '" + String.valueOf(x) + ":" + String.valueOf(y) + ":" + String.valueOf(z) + ":" + world.getName().hashCode() + "';");
 			}
 			catch (Exception e)
 			{
@@ -184,7 +184,7 @@ public class BlockManagement
 		else
 		{
 			//look to see if it contains that key
-			if (!blockStore.containsKey(String.valueOf(x) + String.valueOf(y) + String.valueOf(z) + world.getName().hashCode()))
+			if (!blockStore.containsKey(String.valueOf(x) + ":" + String.valueOf(y) + ":" + String.valueOf(z) + ":" + world.getName().hashCode()))
 			{
 				//no
 				return;
@@ -192,7 +192,7 @@ public class BlockManagement
 			//if it has it
 			else
 			{
-				blockStore.remove(String.valueOf(x) + String.valueOf(y) + String.valueOf(z) + world.getName().hashCode());
+				blockStore.remove(String.valueOf(x) + ":" + String.valueOf(y) + ":" + String.valueOf(z) + ":" + world.getName().hashCode());
 			}
 		}
 	}
@@ -209,7 +209,7 @@ public class BlockManagement
 		{
 			try
 			{
-				ResultSet result = sql.query("SELECT block_key FROM PROTECTBLOCK WHERE block_key = " + String.valueOf(block.getX()) + String.valueOf(block.getY()) + String.valueOf(block.getZ()) + block.getWorld().getName().hashCode() + ";");
+				ResultSet result = sql.query("SELECT block_key FROM PROTECTBLOCK WHERE block_key = '" + String.valueOf(block.getX()) + ":" + String.valueOf(block.getY()) + ":" + String.valueOf(block.getZ()) + ":" + block.getWorld().getName().hashCode() + "';");
 				
 				//if there is a result, return true
 				if(!result.first())
@@ -230,7 +230,7 @@ public class BlockManagement
 		else
 		{
 			//check if the contins key
-			if (!blockStore.containsKey(String.valueOf(block.getX()) + String.valueOf(block.getY()) + String.valueOf(block.getZ()) + block.getWorld().getName().hashCode()))
+			if (!blockStore.containsKey(String.valueOf(block.getX()) + ":" + String.valueOf(block.getY()) + ":" + String.valueOf(block.getZ()) + ":" + block.getWorld().getName().hashCode()))
 			{
 				//no
 				return false;
@@ -261,7 +261,7 @@ public class BlockManagement
 		{
 			try
 			{
-				ResultSet result = sql.query("SELECT block_key FROM PROTECTBLOCK WHERE block_key = " + String.valueOf(x) + String.valueOf(y) + String.valueOf(z) + world.getName().hashCode() + ";");
+				ResultSet result = sql.query("SELECT block_key FROM PROTECTBLOCK WHERE block_key = '" + String.valueOf(x) + ":" + String.valueOf(y) + ":" + String.valueOf(z) + ":" + world.getName().hashCode() + "';");
 				
 				//if there is a result, return true
 				if(!result.first())
@@ -282,7 +282,7 @@ public class BlockManagement
 		else
 		{
 			//check if the contins key
-			if (!blockStore.containsKey(String.valueOf(x) + String.valueOf(y) + String.valueOf(z) + world.getName().hashCode()))
+			if (!blockStore.containsKey(String.valueOf(x) + ":" + String.valueOf(y) + ":" + String.valueOf(z) + ":" + world.getName().hashCode()))
 			{
 				//no
 				return false;
@@ -310,7 +310,7 @@ public class BlockManagement
 		{
 			try
 			{
-				ResultSet result = sql.query("SELECT * FROM PROTECTBLOCK WHERE block_key = " + String.valueOf(block.getX()) + String.valueOf(block.getY()) + String.valueOf(block.getZ()) + block.getWorld().getName().hashCode() + ";");
+				ResultSet result = sql.query("SELECT * FROM PROTECTBLOCK WHERE block_key = '" + String.valueOf(block.getX()) + ":" + String.valueOf(block.getY()) + ":" + String.valueOf(block.getZ()) + ":" + block.getWorld().getName().hashCode() + "';");
 				
 				//if there is a result, return the owner
 				if(!result.first())
@@ -332,7 +332,7 @@ public class BlockManagement
 		{
 			//check if it is protected
 			//look to see if it contains that key
-			if (!blockStore.containsKey(String.valueOf(block.getX()) + String.valueOf(block.getY()) + String.valueOf(block.getZ()) + block.getWorld().getName().hashCode()))
+			if (!blockStore.containsKey(String.valueOf(block.getX()) + ":" + String.valueOf(block.getY()) + ":" + String.valueOf(block.getZ()) + ":" + block.getWorld().getName().hashCode()))
 			{
 				//no
 				return "Not Protected.";
@@ -340,7 +340,7 @@ public class BlockManagement
 			//if it has it
 			else
 			{
-				return (String) blockStore.get(String.valueOf(block.getX()) + String.valueOf(block.getY()) + String.valueOf(block.getZ()) + block.getWorld().getName().hashCode()).get( "owner");
+				return (String) blockStore.get(String.valueOf(block.getX()) + ":" + String.valueOf(block.getY()) + ":" + String.valueOf(block.getZ()) + ":" + block.getWorld().getName().hashCode()).get( "owner");
 			}
 		}
 		
@@ -363,7 +363,7 @@ public class BlockManagement
 		{
 			try
 			{
-				ResultSet result = sql.query("SELECT * FROM PROTECTBLOCK WHERE block_key = " + String.valueOf(x) + String.valueOf(y) + String.valueOf(z) + world.getName().hashCode() + ";");
+				ResultSet result = sql.query("SELECT * FROM PROTECTBLOCK WHERE block_key = '" + String.valueOf(x) + ":" + String.valueOf(y) + ":" + String.valueOf(z) + ":" + world.getName().hashCode() + "';");
 				
 				//if there is a result, return the owner
 				if(!result.first())
@@ -385,7 +385,7 @@ public class BlockManagement
 		{
 			//check if this in protected
 			//look to see if it contains that key
-			if (!blockStore.containsKey(String.valueOf(x) + String.valueOf(y) + String.valueOf(z) + world.getName().hashCode()))
+			if (!blockStore.containsKey(String.valueOf(x) + ":" + String.valueOf(y) + ":" + String.valueOf(z) + ":" + world.getName().hashCode()))
 			{
 				//no
 				return "Not Protected.";
@@ -393,7 +393,7 @@ public class BlockManagement
 			//if it has it
 			else
 			{
-				return (String) blockStore.get(String.valueOf(x) + String.valueOf(y) + String.valueOf(z) + world.getName().hashCode()).get( "owner");
+				return (String) blockStore.get(String.valueOf(x) + ":" + String.valueOf(y) + ":" + String.valueOf(z) + ":" + world.getName().hashCode()).get( "owner");
 			}
 		}
 		

@@ -3,7 +3,6 @@ package com.selvevex.ProtectBlock;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -210,19 +209,22 @@ public class Friends
 			//then begin save loop
 			for (String names : getAllFathers())
 			{
-				saveFile = new File(saveFolder, names + ".dat");
-				FileOutputStream fos = new FileOutputStream(saveFile);
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				if (tempDebug)
+				//a removed father keeps his place, with no key
+				if (!fatherKey.containsKey(names))
 				{
-					ProtectBlock.log.info(names);
+					continue;
 				}
-				//save
-				oos.writeObject(listOfFriends.get(fatherKey.get(names)));
-				
-				//close & streams
-				oos.close();
-				fos.close();
+				saveFile = new File(saveFolder, names + ".dat");
+				//the streams are closed at the end
+				try (FileOutputStream fos = new FileOutputStream(saveFile); ObjectOutputStream oos = new ObjectOutputStream(fos))
+				{
+					if (tempDebug)
+					{
+						ProtectBlock.log.info(names);
+					}
+					//save
+					oos.writeObject(listOfFriends.get(fatherKey.get(names)));
+				}
 			}
 			
 			if(tempDebug)
@@ -248,8 +250,7 @@ public class Friends
 	 */
 	public static boolean read(boolean firstRun)
 	{
-		try
-		{
+		boolean readAll = true;
 			//debug prnt out
 			if(tempDebug)
 			{
@@ -264,7 +265,9 @@ public class Friends
 			//read for each file in save directory. this will catch the .dat files.
 			for(File save : saveFolder.listFiles())
 			{
-				
+			//each file on its own: one that can't be read is skipped, the others are still read
+			try
+			{
 				//debug line
 				if(tempDebug)
 				{
@@ -274,53 +277,57 @@ public class Friends
 				if(!endsDat(save.getName()))
 				{
 					ProtectBlock.log.info("Converting " + save.getName() + "'s Friends Save...");
-					//create the reader
-					bR = new BufferedReader(new FileReader(save));
-					
-					//create father
-					addFather(save.getName());
-					
-					//get list size (first line)
-					int childListSize = Integer.parseInt(bR.readLine());
-					
-					//move the lines to the storage lists
-					for (int childIndex = 0; childIndex < childListSize; childIndex++)
+					//create the reader, closed at the end
+					try (BufferedReader bR = new BufferedReader(new FileReader(save)))
 					{
-						//temp string
-						String tempSaveName = bR.readLine();
-						if (tempSaveName != null && !tempSaveName.equals("") && !tempSaveName.equals(" "))
+						//create father
+						addFather(save.getName());
+						
+						//get list size (first line)
+						int childListSize = Integer.parseInt(bR.readLine());
+						
+						//move the lines to the storage lists
+						for (int childIndex = 0; childIndex < childListSize; childIndex++)
 						{
-							//add name and stuff
-							addChild(save.getName(), tempSaveName);
-							
-							//debug
-							if(tempDebug)
+							//temp string
+							String tempSaveName = bR.readLine();
+							if (tempSaveName != null && !tempSaveName.equals("") && !tempSaveName.equals(" "))
 							{
-								//prnt the name
-								ProtectBlock.log.info(tempSaveName);
+								//add name and stuff
+								addChild(save.getName(), tempSaveName);
+								
+								//debug
+								if(tempDebug)
+								{
+									//prnt the name
+									ProtectBlock.log.info(tempSaveName);
+								}
 							}
 						}
 					}
-					//close reader
-					bR.close();
 				}
 				else
 				{
-					//create streams
-					FileInputStream fis = new FileInputStream(save);
-					ObjectInputStream ois = new ObjectInputStream(fis);
-					
-					//create father
-					addFather(save.getName().replace(".dat", ""));
-					
-					//get dat and set it
-					listOfFriends.set(fatherKey.get(save.getName().replace(".dat", "")), (List<String>) ois.readObject());
-					
-					//close and stream
-					fis.close();
-					ois.close();
-
+					//create streams, closed at the end
+					try (FileInputStream fis = new FileInputStream(save); ObjectInputStream ois = new ObjectInputStream(fis))
+					{
+						//create father
+						addFather(save.getName().replace(".dat", ""));
+						
+						//get dat and set it
+						listOfFriends.set(fatherKey.get(save.getName().replace(".dat", "")), (List<String>) ois.readObject());
+					}
 				}
+			}
+			catch (IOException | ClassNotFoundException | NumberFormatException e)
+			{
+				readAll = false;
+				ProtectBlock.log.info("Could not read " + save.getName() + "'s Friends Save.");
+				if (!firstRun)
+				{
+					e.printStackTrace();
+				}
+			}
 				
 				//clean
 				System.gc();
@@ -331,37 +338,7 @@ public class Friends
 			{
 				ProtectBlock.log.info("Have read Friends List.");
 			}
-			return true;
-	
-		}
-		catch (FileNotFoundException e)
-		{
-			if (firstRun)
-			{
-				ProtectBlock.log.info("Friends List Files not found. Will create on close.");
-				return false;
-			}
-			e.printStackTrace();
-		}
-		catch (IOException e)
-		{
-			if (firstRun)
-			{
-				ProtectBlock.log.info("Friends List Files not found. Will create on close.");
-				return false;
-			}
-			e.printStackTrace();
-		}
-		catch (ClassNotFoundException e)
-		{
-			if (firstRun)
-			{
-				ProtectBlock.log.info("Friends List Files not found. Will create on close.");
-				return false;
-			}
-			e.printStackTrace();
-		}
-		return false;
+			return readAll;
 	}
 
 	//static methods

@@ -268,6 +268,18 @@ public class PBEvents implements Listener {
 	  if(isSurroundingProtected(e.getEntity())){
 		 e.setCancelled(true);
 	  }  
+	  //so does a protected block further away within the explosion's radius
+	  int radius=(int) Math.ceil(e.getRadius());
+	  Location at=e.getEntity().getLocation();
+	  for(int x=-radius; x<=radius; x++){
+		 for(int y=-radius; y<=radius; y++){
+			for(int z=-radius; z<=radius; z++){
+			   if(!e.isCancelled() && x*x+y*y+z*z<=radius*radius && ProtectBlock.bm.isProtected(at.getBlockX()+x, at.getBlockY()+y, at.getBlockZ()+z, e.getEntity().getWorld())){
+				  e.setCancelled(true);
+			   }
+			}
+		 }
+	  }
 	}
 
 	@EventHandler
@@ -278,7 +290,7 @@ public class PBEvents implements Listener {
 	}
 
 	@EventHandler
-	public void onPlayerLogin(PlayerLoginEvent event){
+	public void onPlayerLogin(final PlayerLoginEvent event){
 		tempPlayer=event.getPlayer();
 		if(!ProtectBlock.players.contains(event.getPlayer().getName())){
 			ProtectBlock.players.add(event.getPlayer().getName());
@@ -299,7 +311,7 @@ public class PBEvents implements Listener {
 							  }catch(InterruptedException e){
 								 e.printStackTrace();
 							  }
-				      tempPlayer.sendMessage(ChatColor.GREEN+"The blocks you place will now be protected \nCourtesy of blockkeeper :D");
+				      event.getPlayer().sendMessage(ChatColor.GREEN+"The blocks you place will now be protected \nCourtesy of blockkeeper :D");
 							 }
 						}, 60);
 			      }
@@ -330,7 +342,7 @@ public class PBEvents implements Listener {
 			                } catch(InterruptedException e){
 			                   e.printStackTrace();
 			                }
-			                tempPlayer.sendMessage(ChatColor.BLUE+"There is a newer version of Protect Block available to dowload from the forums.");
+			                event.getPlayer().sendMessage(ChatColor.BLUE+"There is a newer version of Protect Block available to dowload from the forums.");
 			        }
 				}.start();
 			}
@@ -353,11 +365,12 @@ public class PBEvents implements Listener {
 		}
 		
 		
+		String owner=ProtectBlock.bm.getOwner(block);
 		ProtectBlock.bm.removeBlock(block);
 		
 		
-		if((isSurroundingProtectedFriendsNotInvolved(block, ProtectBlock.bm.getOwner(block)).startsWith("true"))){
-			String[] h= isSurroundingProtectedFriendsNotInvolved(block, ProtectBlock.bm.getOwner(block)).split(":");
+		if((isSurroundingProtectedFriendsNotInvolved(block, owner).startsWith("true"))){
+			String[] h= isSurroundingProtectedFriendsNotInvolved(block, owner).split(":");
 			switch(Integer.parseInt(h[1])){
 			case 1: if(Material.getMaterial(Integer.parseInt(h[2]))==Material.WOODEN_DOOR||Material.getMaterial(Integer.parseInt(h[2]))==Material.IRON_DOOR_BLOCK||Material.getMaterial(Integer.parseInt(h[2]))==Material.TORCH||Material.getMaterial(Integer.parseInt(h[2]))==Material.TRAP_DOOR||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE_TORCH_ON||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE_TORCH_OFF){
 			          ProtectBlock.bm.removeBlock(block.getX(), block.getY()+1, block.getZ(), block.getWorld()); 
@@ -396,20 +409,20 @@ public class PBEvents implements Listener {
 	}
 	
 
-	//Returns "true:<side>:<typeId>" for the first protected neighbour found, else "false:1:0"
+	//Returns "true:<side>:<typeId>" for the first neighbour found that placer protects, else "false:1:0"
 	public static String isSurroundingProtectedFriendsNotInvolved(Block block, String placer){
 
-		if(ProtectBlock.bm.isProtected(new Location(block.getWorld(), block.getLocation().getX()+1, block.getLocation().getY(), block.getLocation().getZ()).getBlock())){
+		if(ProtectBlock.bm.getOwner(new Location(block.getWorld(), block.getLocation().getX()+1, block.getLocation().getY(), block.getLocation().getZ()).getBlock()).equals(placer)){
 			return "true:2:"+new Location(block.getWorld(), block.getLocation().getX()+1, block.getLocation().getY(), block.getLocation().getZ()).getBlock().getTypeId();
-		}else if(ProtectBlock.bm.isProtected(new Location(block.getWorld(), block.getLocation().getX()-1, block.getLocation().getY(), block.getLocation().getZ()).getBlock())){
+		}else if(ProtectBlock.bm.getOwner(new Location(block.getWorld(), block.getLocation().getX()-1, block.getLocation().getY(), block.getLocation().getZ()).getBlock()).equals(placer)){
 		   return "true:4:"+new Location(block.getWorld(), block.getLocation().getX()-1, block.getLocation().getY(), block.getLocation().getZ()).getBlock().getTypeId();
-		}else if(ProtectBlock.bm.isProtected(new Location(block.getWorld(), block.getLocation().getX(), block.getLocation().getY()+1, block.getLocation().getZ()).getBlock())){
+		}else if(ProtectBlock.bm.getOwner(new Location(block.getWorld(), block.getLocation().getX(), block.getLocation().getY()+1, block.getLocation().getZ()).getBlock()).equals(placer)){
 		   return "true:1:"+new Location(block.getWorld(), block.getLocation().getX(), block.getLocation().getY()+1, block.getLocation().getZ()).getBlock().getTypeId();
-		}else if(ProtectBlock.bm.isProtected(new Location(block.getWorld(), block.getLocation().getX(), block.getLocation().getY()-1, block.getLocation().getZ()).getBlock())){
+		}else if(ProtectBlock.bm.getOwner(new Location(block.getWorld(), block.getLocation().getX(), block.getLocation().getY()-1, block.getLocation().getZ()).getBlock()).equals(placer)){
 		   return "true:3:"+new Location(block.getWorld(), block.getLocation().getX(), block.getLocation().getY()-1, block.getLocation().getZ()).getBlock().getTypeId();
-		}else if(ProtectBlock.bm.isProtected(new Location(block.getWorld(), block.getLocation().getX(), block.getLocation().getY(), block.getLocation().getZ()+1).getBlock())){
+		}else if(ProtectBlock.bm.getOwner(new Location(block.getWorld(), block.getLocation().getX(), block.getLocation().getY(), block.getLocation().getZ()+1).getBlock()).equals(placer)){
 		   return "true:5:"+new Location(block.getWorld(), block.getLocation().getX(), block.getLocation().getY(), block.getLocation().getZ()+1).getBlock().getTypeId();
-		}else if(ProtectBlock.bm.isProtected(new Location(block.getWorld(), block.getLocation().getX(), block.getLocation().getY(), block.getLocation().getZ()-1).getBlock())){
+		}else if(ProtectBlock.bm.getOwner(new Location(block.getWorld(), block.getLocation().getX(), block.getLocation().getY(), block.getLocation().getZ()-1).getBlock()).equals(placer)){
 		   return "true:6:"+new Location(block.getWorld(), block.getLocation().getX(), block.getLocation().getY(), block.getLocation().getZ()-1).getBlock().getTypeId();
 		}else {
 			return "false:1:0";

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 import java.util.logging.Logger;
 
@@ -147,9 +148,8 @@ public class ProtectBlock extends JavaPlugin{
 		if(!SqlEnabled){
 			File save;
 			if((save = new File(this.getDataFolder() + "/Save.pb")).exists()){
-				try {
-					FileInputStream fis = new FileInputStream(save);   	
-				   	ObjectInputStream ois = new ObjectInputStream(fis);
+				try (FileInputStream fis = new FileInputStream(save);
+				   	ObjectInputStream ois = new ObjectInputStream(fis)) {
 				   	isPBOn = (List<Boolean>) ois.readObject();
 				   	playersOverride = (List<String>) ois.readObject();
 					players = (List<String>) ois.readObject();
@@ -158,8 +158,6 @@ public class ProtectBlock extends JavaPlugin{
 					BlockManagement.blockStore = (Map) ois.readObject();
 					SQLTableCreated = ois.readBoolean();
 					SQLManagement.accessed = ois.readBoolean();
-					ois.close();
-					fis.close();
 				}catch (FileNotFoundException e) {
 					log.info("Save file not found!");
 				}catch(IOException e) {
@@ -179,14 +177,15 @@ public class ProtectBlock extends JavaPlugin{
 				players.add("temporaryUser");
 				isPBOn.add(false);
 			}
-			if(canUpdate){
-				checkForUpdate();
-			}
+		}
+		if(canUpdate){
+			checkForUpdate();
 		}
 		
 		for(Player player : this.getServer().getOnlinePlayers()){
 			if(!players.contains(player.getName())){
 				players.add(player.getName());
+				isPBOn.add(false);
 			}
 		}
 		
@@ -306,8 +305,8 @@ public class ProtectBlock extends JavaPlugin{
 					return true;
 				}else{
 					if(args[0].equalsIgnoreCase("all")){
-						for(String name : worldEnabledWorlds){
-									worldEnabled.put(name, true);
+						for(World world : getServer().getWorlds()){
+									worldEnabled.put(world.getName(), true);
 						}
 						sender.sendMessage(ChatColor.YELLOW + "Protect Block enabled on all worlds. All blocks will be Protected.");
 						return true;
@@ -326,8 +325,8 @@ public class ProtectBlock extends JavaPlugin{
 					return true;
 				}else{
 					if(args[0].equalsIgnoreCase("all")){
-						for(String name : worldEnabledWorlds){
-									worldEnabled.put(name, false);
+						for(World world : getServer().getWorlds()){
+									worldEnabled.put(world.getName(), false);
 						}
 						sender.sendMessage(ChatColor.YELLOW + "Protect Block disabled on all worlds. No blocks will be Protected.");
 						return true;
@@ -412,8 +411,8 @@ public class ProtectBlock extends JavaPlugin{
 						}else{
 							Friends.removeChild(args[1], args[2]);
 							sender.sendMessage(ChatColor.LIGHT_PURPLE + "Have removed " + args[2] + " from " + args[1] + "'s friends list.");
-							sender.getServer().getPlayer(args[1]).sendMessage(ChatColor.LIGHT_PURPLE + args[2] + " has been removed from your friends list.");
-							sender.getServer().getPlayer(args[2]).sendMessage(ChatColor.LIGHT_PURPLE + args[1] + " has removed you from their friends list.");
+							if(sender.getServer().getPlayer(args[1]) != null) sender.getServer().getPlayer(args[1]).sendMessage(ChatColor.LIGHT_PURPLE + args[2] + " has been removed from your friends list.");
+							if(sender.getServer().getPlayer(args[2]) != null) sender.getServer().getPlayer(args[2]).sendMessage(ChatColor.LIGHT_PURPLE + args[1] + " has removed you from their friends list.");
 							return true;
 						}
 					}catch(Exception e){
@@ -456,15 +455,12 @@ public class ProtectBlock extends JavaPlugin{
 	}
 
 	private static void copy(InputStream in, File file) {
-	    try {
-	        OutputStream out = new FileOutputStream(file);
+	    try (in; OutputStream out = new FileOutputStream(file)) {
 	        byte[] buf = new byte[1024];
 	        int len = 1;
 	        while((len=in.read(buf))>0){
 	            out.write(buf,0,len);
 	        }
-	        out.close();
-	        in.close();
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
@@ -525,20 +521,19 @@ public class ProtectBlock extends JavaPlugin{
 				PBEvents.pB.getDataFolder().mkdir();
 			}		
 			if(!SqlEnabled){
-				FileOutputStream fos = new FileOutputStream(PBEvents.pB.getDataFolder() + "/Save.pb");	   	
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				//Writes down important vars to Save.pb
-			   	oos.writeObject(isPBOn);
-			    oos.writeObject(playersOverride);
-			    oos.writeObject(players);
-			    oos.writeObject(worldEnabled);
-			    oos.writeObject(worldEnabledWorlds);
-			    oos.writeObject(bm.getBlockStore());
-			    oos.writeBoolean(SQLTableCreated);	
-			    oos.writeBoolean(SQLManagement.accessed);
-			    oos.flush();
-			   	oos.close();
-			   	fos.close();
+				try (FileOutputStream fos = new FileOutputStream(PBEvents.pB.getDataFolder() + "/Save.pb");
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+					//Writes down important vars to Save.pb
+				   	oos.writeObject(isPBOn);
+				    oos.writeObject(playersOverride);
+				    oos.writeObject(players);
+				    oos.writeObject(worldEnabled);
+				    oos.writeObject(worldEnabledWorlds);
+				    oos.writeObject(bm.getBlockStore());
+				    oos.writeBoolean(SQLTableCreated);	
+				    oos.writeBoolean(SQLManagement.accessed);
+				    oos.flush();
+				}
 			}
 			//If there is a Save.dat then it is deleted.
 			File oldSave = new File(PBEvents.pB.getDataFolder() + "/Save.dat");
@@ -567,18 +562,20 @@ public class ProtectBlock extends JavaPlugin{
 		try {
 			URL url = new URL("http://updates.example/ProtectBlockLatestVersion");
 			URLConnection conn = url.openConnection();
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			InputStreamReader inputStream = new InputStreamReader(conn.getInputStream());
-			Scanner in = new Scanner(inputStream);
-			tempVersion = in.nextLine();
-			tempVersion = tempVersion + "." + in.nextLine();
-			in.close();
+			try (Scanner in = new Scanner(inputStream)) {
+				tempVersion = in.nextLine();
+				tempVersion = tempVersion + "." + in.nextLine();
+			}
 			inputStream.close();
 			tempVersion2 = Double.parseDouble(tempVersion);
 		} catch (MalformedURLException e) {
 			log.info("Protect Block was unable to check for an update.");
 		} catch (IOException e) {
 			log.info("Protect Block was unable to check for an update.");
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NoSuchElementException e) {
 			log.info("Protect Block was unable to check for an update.");
 		}
 		if(tempVersion2 > version){

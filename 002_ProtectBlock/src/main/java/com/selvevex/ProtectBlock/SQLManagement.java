@@ -6,9 +6,12 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 /**
  * Connection to the SQL database that stores the protected blocks.
- * Table PROTECTBLOCK: block_key (X, Y, Z and the World's Name Hash code joined together), block_owner, block_type.
+ * Table PROTECTBLOCK: block_key (X, Y, Z and the World's Name Hash code joined together with ':'), block_owner, block_type.
  */
 public class SQLManagement
 {
@@ -35,26 +38,28 @@ public class SQLManagement
 	{
 		connection = DriverManager.getConnection(url, username, password);
 		accessed = true;
-		//the block key is written as digits, and may hold more than a BIGINT
-		query("CREATE TABLE IF NOT EXISTS PROTECTBLOCK (block_key DECIMAL(65, 0), block_owner VARCHAR(255), block_type INT);");
+		query("CREATE TABLE IF NOT EXISTS PROTECTBLOCK (block_key VARCHAR(255), block_owner VARCHAR(255), block_type INT);");
 		ProtectBlock.SQLTableCreated = true;
 	}
 	
 	/**
 	 * Run a statement
 	 * @param sql
-	 * @return the result of a SELECT, that can be moved with first(); null for other statements
+	 * @return a copy of the result of a SELECT, that can be moved with first(); null for other statements
 	 * @throws SQLException
 	 */
 	public ResultSet query(String sql) throws SQLException
 	{
-		Statement statement = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-		if(statement.execute(sql))
+		try(Statement statement = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY))
 		{
-			return statement.getResultSet();
+			if(statement.execute(sql))
+			{
+				CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+				rows.populate(statement.getResultSet());
+				return rows;
+			}
+			return null;
 		}
-		statement.close();
-		return null;
 	}
 	
 	public void close() throws SQLException

@@ -96,10 +96,8 @@ public class SaveConvert {
 	 */
 	public void convertVersion3Save(File dataFolder)
 	{
-		try//create streams
+		try(FileInputStream fis = new FileInputStream(dataFolder + "/Save.dat"); ObjectInputStream ois = new ObjectInputStream(fis))//create streams, closed at the end
 		{
-			FileInputStream fis = new FileInputStream(dataFolder + "/Save.dat");
-			ObjectInputStream ois = new ObjectInputStream(fis);
 	
 			List<String> blockOwner = (List<String>) ois.readObject();
 			List<Integer> blockType = (List<Integer>) ois.readObject();
@@ -115,8 +113,6 @@ public class SaveConvert {
 			
 			ProtectBlock.worldEnabled = (Map) ois.readObject();
 			ProtectBlock.worldEnabledWorlds = (List) ois.readObject();
-			ois.close();
-			fis.close();
 			
 			//actually add the blocks
 			for(int index = 0;index < blockX.size();index++)

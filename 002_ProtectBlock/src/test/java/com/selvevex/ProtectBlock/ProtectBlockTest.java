@@ -42,6 +42,8 @@ public class ProtectBlockTest extends JobsOfBothVersions {
 		String refused = run("break bob 1 64 1", "block world 1 64 1");
 		assertTrue(refused, refused.contains("[bob] \u00A79You cannot destroy alice's block!\n[event] BlockBreakEvent cancelled\nSTONE"));
 		assertTrue(run("break alice 1 64 1").contains("goes on"));
+		run("as bob pb-on", "place alice 1 64 11 STONE", "place bob 16 4 11 STONE");
+		assertTrue("1 64 11 and 16 4 11 are two blocks", run("break bob 1 64 11").contains("cancelled"));
 		run("as alice pb-off", "place alice 5 64 5 STONE");
 		assertTrue(run("break bob 5 64 5").contains("goes on"));
 	}
@@ -145,6 +147,7 @@ public class ProtectBlockTest extends JobsOfBothVersions {
 		run("place bob 1 64 3 STONE", "place bob 20 64 20 STONE");
 		assertTrue(run("prime world 1 64 2 3").contains("cancelled"));
 		assertEquals("STONE\nSTONE\n", run("block world 1 64 1", "block world 1 64 3"));
+		assertTrue(run("prime world 1 64 5 4", "block world 1 64 1").contains("cancelled\nSTONE"));
 		assertTrue(run("prime world 20 64 21 3").contains("goes on"));
 		assertEquals("AIR\n", run("block world 20 64 20"));
 	}
@@ -210,9 +213,10 @@ public class ProtectBlockTest extends JobsOfBothVersions {
 	@Test
 	public void updateCheckAsksTheUpdateServerWhenEnabled() throws Exception {
 		HttpServer updates = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String[] latest = { "9\n9\n" };
 		updates.createContext("/ProtectBlockLatestVersion", exchange -> {
-			exchange.sendResponseHeaders(200, 4);
-			exchange.getResponseBody().write("9\n9\n".getBytes());
+			exchange.sendResponseHeaders(200, latest[0].length());
+			exchange.getResponseBody().write(latest[0].getBytes());
 			exchange.close();
 		});
 		updates.start();
@@ -220,6 +224,9 @@ public class ProtectBlockTest extends JobsOfBothVersions {
 		try {
 			assertTrue(start().contains("There is a newer version of Protect Block available to dowload from the forums."));
 			assertTrue(run("join op1 world op", "wait 1").contains("[op1] \u00A79There is a newer version"));
+			run("stop");
+			latest[0] = "9\n";
+			assertTrue(start().contains("Protect Block was unable to check for an update."));
 			run("stop");
 			String log = start("AutoUpdateCheckEnabled: false");
 			assertFalse(log.contains("There is a newer version") || log.contains("unable to check"));
@@ -230,13 +237,13 @@ public class ProtectBlockTest extends JobsOfBothVersions {
 	}
 
 	private static String owner(Connection db, String key) throws Exception {
-		ResultSet row = db.createStatement().executeQuery("SELECT block_owner FROM PROTECTBLOCK WHERE block_key = " + key);
+		ResultSet row = db.createStatement().executeQuery("SELECT block_owner FROM PROTECTBLOCK WHERE block_key = '" + key + "'");
 		return row.next() ? row.getString(1) : null;
 	}
 
 	@Test
 	public void blocksAreKeptInTheSqlDatabase() throws Exception {
-		String key = "316437" + "world".hashCode();
+		String key = "31:64:37:" + "world".hashCode();
 		try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "")) {
 			boolean existed = db.getMetaData().getTables(null, null, "PROTECTBLOCK", null).next();
 			try {
@@ -254,7 +261,7 @@ public class ProtectBlockTest extends JobsOfBothVersions {
 				assertTrue(run("break alice 31 64 37").contains("goes on"));
 				assertEquals(null, owner(db, key));
 			} finally {
-				db.createStatement().execute(existed ? "DELETE FROM PROTECTBLOCK WHERE block_key = " + key : "DROP TABLE IF EXISTS PROTECTBLOCK");
+				db.createStatement().execute(existed ? "DELETE FROM PROTECTBLOCK WHERE block_key = '" + key + "'" : "DROP TABLE IF EXISTS PROTECTBLOCK");
 			}
 		}
 	}
