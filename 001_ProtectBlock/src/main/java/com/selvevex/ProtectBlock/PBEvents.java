@@ -490,7 +490,7 @@ public class PBEvents implements Listener
 				}
 				else
 				{
-					if(containsPlayer(Friends.getAllFathers(), event.getPlayer().getName().toString())==false)
+					if(containsPlayer(Friends.getAllFathers(), event.getPlayer().getName())==false)
 					{
 						Friends.addFather(event.getPlayer().getName());
 						ProtectBlock.log.info("Have added "+event.getPlayer().getName()+" to ProtectBlock Friends List System");

@@ -346,7 +346,7 @@ public class ProtectBlock extends JavaPlugin{
 					sender.sendMessage(ChatColor.GREEN + "Protect Block reloaded :-)");
 					return true;
 				}
-			}else(sender).sendMessage(ChatColor.RED + "You do not have permission.");	
+			}else sender.sendMessage(ChatColor.RED + "You do not have permission.");	
 		}else{
 			if(cmd.getName().equalsIgnoreCase("ProtectBlock")){
 				if(args.length != 1){
@@ -492,7 +492,7 @@ public class ProtectBlock extends JavaPlugin{
 	}
 	public boolean containsPlayer(Player[] list, String name){
 		for(Player name1 : list){
-			if(name1.getName().toString().equals(name))
+			if(name1.getName().equals(name))
 				return true;
 		}
 		return false;
@@ -567,7 +567,7 @@ public class ProtectBlock extends JavaPlugin{
 			double tempVersion2 = 0;
 		try {	
 			url = new URL("http://updates.example/ProtectBlockLatestVersion");
-			conn = (URLConnection) url.openConnection();
+			conn = url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			inputStream = new InputStreamReader(conn.getInputStream());

@@ -64,7 +64,7 @@ public class PBEvents implements Listener {
 
 			if(ProtectBlock.bm.getOwner(event.getBlock().getX()+1, event.getBlock().getY(), event.getBlock().getZ(), event.getBlock().getWorld()).equals(event.getPlayer().getName())||Friends.getChildsContains((ProtectBlock.bm.getOwner(event.getBlock().getX()+1, event.getBlock().getY(), event.getBlock().getZ(), event.getBlock().getWorld())), event.getPlayer().getName())||event.getPlayer().isOp()||event.getPlayer().hasPermission("ProtectBlock.DestroyAllBlocks")) {
 				for(int g=0; g<ProtectBlock.players.size(); g++){
-			if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.isPBOn.get(g).booleanValue() && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.isPBOn.get(g) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 
 				//If a door, protect the block above as well
@@ -72,7 +72,7 @@ public class PBEvents implements Listener {
 				  ProtectBlock.bm.addBlock(event.getBlock().getX(), event.getBlock().getY()+1, event.getBlock().getZ(), event.getBlock().getTypeId(), event.getPlayer().getName(), event.getBlock().getWorld());
 				}
 				return;
-			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()) && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 				event.getPlayer().sendMessage(ChatColor.GREEN+"Auto-Protected block.");			
 				return;
@@ -86,7 +86,7 @@ public class PBEvents implements Listener {
 
 			if(ProtectBlock.bm.getOwner(event.getBlock().getX()-1, event.getBlock().getY(), event.getBlock().getZ(), event.getBlock().getWorld()).equals(event.getPlayer().getName())||Friends.getChildsContains((ProtectBlock.bm.getOwner(event.getBlock().getX()-1, event.getBlock().getY(), event.getBlock().getZ(), event.getBlock().getWorld())), event.getPlayer().getName())||event.getPlayer().isOp()||event.getPlayer().hasPermission("ProtectBlock.DestroyAllBlocks"))  {
 				for(int g=0; g<ProtectBlock.players.size(); g++){
-			if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.isPBOn.get(g).booleanValue() && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.isPBOn.get(g) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 
 				//If a door, protect the block above as well
@@ -94,7 +94,7 @@ public class PBEvents implements Listener {
 				  ProtectBlock.bm.addBlock(event.getBlock().getX(), event.getBlock().getY()+1, event.getBlock().getZ(), event.getBlock().getTypeId(), event.getPlayer().getName(), event.getBlock().getWorld());
 				}
 				return;
-			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL  && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()) && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL  && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 				event.getPlayer().sendMessage(ChatColor.GREEN+"Auto-Protected block.");
 													
@@ -109,7 +109,7 @@ public class PBEvents implements Listener {
 			
 			if(ProtectBlock.bm.getOwner(event.getBlock().getX(), event.getBlock().getY()+1, event.getBlock().getZ(), event.getBlock().getWorld()).equals(event.getPlayer().getName())||Friends.getChildsContains((ProtectBlock.bm.getOwner(event.getBlock().getX(), event.getBlock().getY()+1, event.getBlock().getZ(), event.getBlock().getWorld())), event.getPlayer().getName())||event.getPlayer().isOp()||event.getPlayer().hasPermission("ProtectBlock.DestroyAllBlocks")) {
 					for(int g=0; g<ProtectBlock.players.size(); g++){
-				if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.isPBOn.get(g).booleanValue() && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+				if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.isPBOn.get(g) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 					ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 
 				//If a door, protect the block above as well
@@ -117,7 +117,7 @@ public class PBEvents implements Listener {
 				  ProtectBlock.bm.addBlock(event.getBlock().getX(), event.getBlock().getY()+1, event.getBlock().getZ(), event.getBlock().getTypeId(), event.getPlayer().getName(), event.getBlock().getWorld());
 				}
 				return;
-			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()) && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 				event.getPlayer().sendMessage(ChatColor.GREEN+"Auto-Protected block.");
 				return;
@@ -132,14 +132,14 @@ public class PBEvents implements Listener {
 			
 			if(ProtectBlock.bm.getOwner(event.getBlock().getX(), event.getBlock().getY()-1, event.getBlock().getZ(), event.getBlock().getWorld()).equals(event.getPlayer().getName())||Friends.getChildsContains((ProtectBlock.bm.getOwner(event.getBlock().getX(), event.getBlock().getY()-1, event.getBlock().getZ(), event.getBlock().getWorld())), event.getPlayer().getName())||event.getPlayer().isOp()||event.getPlayer().hasPermission("ProtectBlock.DestroyAllBlocks")) {
 				for(int g=0; g<ProtectBlock.players.size(); g++){
-			if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.isPBOn.get(g).booleanValue() && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL  && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.isPBOn.get(g) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL  && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 				//If a door, protect the block above as well
 				if(event.getBlock().getType()==Material.IRON_DOOR_BLOCK || event.getBlock().getType()==Material.WOODEN_DOOR){
 				  ProtectBlock.bm.addBlock(event.getBlock().getX(), event.getBlock().getY()+1, event.getBlock().getZ(), event.getBlock().getTypeId(),event.getPlayer().getName(), event.getBlock().getWorld());
 				}
 				return;
-			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()) && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 				event.getPlayer().sendMessage(ChatColor.GREEN+"Auto-Protected block.");
 				return;
@@ -154,14 +154,14 @@ public class PBEvents implements Listener {
 			
 			if(ProtectBlock.bm.getOwner(event.getBlock().getX(), event.getBlock().getY(), event.getBlock().getZ()+1, event.getBlock().getWorld()).equals(event.getPlayer().getName())||Friends.getChildsContains((ProtectBlock.bm.getOwner(event.getBlock().getX(), event.getBlock().getY(), event.getBlock().getZ()+1, event.getBlock().getWorld())), event.getPlayer().getName())||event.getPlayer().isOp()||event.getPlayer().hasPermission("ProtectBlock.DestroyAllBlocks")) {
 				for(int g=0; g<ProtectBlock.players.size(); g++){
-			if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.isPBOn.get(g).booleanValue() && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL  && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.isPBOn.get(g) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL  && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 				//If a door, protect the block above as well
 				if(event.getBlock().getType()==Material.IRON_DOOR_BLOCK || event.getBlock().getType()==Material.WOODEN_DOOR){
 				  ProtectBlock.bm.addBlock(event.getBlock().getX(), event.getBlock().getY()+1, event.getBlock().getZ(), event.getBlock().getTypeId(), event.getPlayer().getName(), event.getBlock().getWorld());
 				}
 				return;
-			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()) && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 				event.getPlayer().sendMessage(ChatColor.GREEN+"Auto-Protected block.");
 				return;
@@ -176,7 +176,7 @@ public class PBEvents implements Listener {
 			
 			if(ProtectBlock.bm.getOwner(event.getBlock().getX(), event.getBlock().getY(), event.getBlock().getZ()-1, event.getBlock().getWorld()).equals(event.getPlayer().getName())||(Friends.getChildsContains((ProtectBlock.bm.getOwner(event.getBlock().getX(), event.getBlock().getY(), event.getBlock().getZ()-1, event.getBlock().getWorld())), event.getPlayer().getName()))||event.getPlayer().isOp()||event.getPlayer().hasPermission("ProtectBlock.DestroyAllBlocks")) {
 				for(int g=0; g<ProtectBlock.players.size(); g++){
-			if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.isPBOn.get(g).booleanValue() && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.isPBOn.get(g) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 				//If a door, protect the block above as well
 				if(event.getBlock().getType()==Material.IRON_DOOR_BLOCK || event.getBlock().getType()==Material.WOODEN_DOOR){
@@ -184,7 +184,7 @@ public class PBEvents implements Listener {
 				}
 				
 				return;
-			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+			}else if( ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()) && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 				ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 				event.getPlayer().sendMessage(ChatColor.GREEN+"Auto-Protected block.");
 				return;
@@ -196,14 +196,14 @@ public class PBEvents implements Listener {
 		}
 		}else{
 			for(int g=0; g<ProtectBlock.players.size(); g++){
-		if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.isPBOn.get(g).booleanValue() && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+		if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.isPBOn.get(g) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 			ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 			//If a door, protect the block above as well
 			if(event.getBlock().getType()==Material.IRON_DOOR_BLOCK || event.getBlock().getType()==Material.WOODEN_DOOR){
 			  ProtectBlock.bm.addBlock(event.getBlock().getX(), event.getBlock().getY()+1, event.getBlock().getZ(), event.getBlock().getTypeId(), event.getPlayer().getName(), event.getBlock().getWorld());
 			}
 			return;
-		}else if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()).booleanValue() && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
+		}else if(ProtectBlock.players.get(g).equals(event.getPlayer().getName()) && ProtectBlock.worldEnabled.get(event.getBlock().getWorld().getName()) && ProtectBlock.isAutoProtectedBlocksEnabled && ProtectBlock.autoBlocks.contains(event.getBlock().getType()) && event.getBlock().getType()!=Material.SAND && event.getBlock().getType()!=Material.GRAVEL && event.getBlock().getType()!=Material.ANVIL && !ProtectBlock.blackBlocks.contains(event.getBlock().getType())){
 			ProtectBlock.bm.addBlock(event.getBlock(), event.getPlayer().getName());
 			event.getPlayer().sendMessage(ChatColor.GREEN+"Auto-Protected block.");
 			return;

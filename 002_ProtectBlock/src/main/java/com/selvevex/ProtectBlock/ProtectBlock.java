@@ -211,7 +211,7 @@ public class ProtectBlock extends JavaPlugin{
 			//Turns protect block on
 			if(cmd.getName().equalsIgnoreCase("ProtectBlock-On") && sender.hasPermission("ProtectBlock.ProtectBlock-On")){
 				for(int f=0;f<players.size(); f++){
-					if(((Player) sender).getServer().getPlayer(sender.getName()).getName().equals(players.get(f))){
+					if(sender.getServer().getPlayer(sender.getName()).getName().equals(players.get(f))){
 						isPBOn.set(f, true);
 						sender.sendMessage(ChatColor.GREEN + "The blocks you place will now be protected :D");
 						return true;
@@ -221,7 +221,7 @@ public class ProtectBlock extends JavaPlugin{
 			//Turns protect block off
 			}else if(cmd.getName().equalsIgnoreCase("ProtectBlock-off") && sender.hasPermission("ProtectBlock.ProtectBlock-Off")){
 				for(int f=0;f<players.size(); f++){
-					if(((Player) sender).getServer().getPlayer(sender.getName()).getName().equals(players.get(f))){
+					if(sender.getServer().getPlayer(sender.getName()).getName().equals(players.get(f))){
 						isPBOn.set(f, false);
 						sender.sendMessage(ChatColor.GREEN + "The blocks you place will not be protected");
 						return true;
@@ -242,7 +242,7 @@ public class ProtectBlock extends JavaPlugin{
 						}else if(containsPlayer(this.getServer().getOnlinePlayers(), args[1])){
 							Friends.addChild(sender.getName(), args[1]);
 							sender.sendMessage(ChatColor.LIGHT_PURPLE + "Have added " + args[1] + " to your friends list.");
-							((Player)sender).getServer().getPlayer(args[1]).sendMessage(ChatColor.LIGHT_PURPLE + sender.getName() + " has added you to their friends list.");
+							sender.getServer().getPlayer(args[1]).sendMessage(ChatColor.LIGHT_PURPLE + sender.getName() + " has added you to their friends list.");
 							return true;
 						}else{
 							sender.sendMessage(ChatColor.RED + "Player: " + args[1] + " is not online.");
@@ -256,7 +256,7 @@ public class ProtectBlock extends JavaPlugin{
 						}else{
 							Friends.removeChild(sender.getName(), args[1]);
 							sender.sendMessage(ChatColor.LIGHT_PURPLE + "Have removed " + args[1] + " from your friends list.");
-							Player removed = ((Player)sender).getServer().getPlayer(args[1]);
+							Player removed = sender.getServer().getPlayer(args[1]);
 							//The removed friend is only told when online
 							if(removed != null){
 								removed.sendMessage(ChatColor.LIGHT_PURPLE + sender.getName() + " has removed you from their friends list.");
@@ -495,7 +495,7 @@ public class ProtectBlock extends JavaPlugin{
 	//Used in onCommand() to check if a player given as an argument is online.
 	public boolean containsPlayer(Player[] list, String name){
 		for(Player player : list){
-			if(player.getName().toString().equals(name)){
+			if(player.getName().equals(name)){
 				return true;
 			}
 		}
