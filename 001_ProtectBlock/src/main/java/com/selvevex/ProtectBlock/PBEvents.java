@@ -121,7 +121,7 @@ public class PBEvents implements Listener
 			ProtectBlock.blockWorld.add(event.getBlock().getWorld().getName());
 			
 			// doors also protect the block above them
-			if(event.getBlock().getTypeId() == 64 || event.getBlock().getTypeId() == 71)
+			if(event.getBlock().getType() == Material.WOODEN_DOOR || event.getBlock().getType() == Material.IRON_DOOR_BLOCK)
 			{
 
 				ProtectBlock.blockX.add(event.getBlock().getX());
@@ -156,7 +156,7 @@ public class PBEvents implements Listener
 				ProtectBlock.blockOwner.add(event.getPlayer().getName());
 				ProtectBlock.blockWorld.add(event.getBlock().getWorld().getName());
 				
-				if(event.getBlock().getTypeId() == 64 || event.getBlock().getTypeId() == 71)
+				if(event.getBlock().getType() == Material.WOODEN_DOOR || event.getBlock().getType() == Material.IRON_DOOR_BLOCK)
 				{
 	
 					ProtectBlock.blockX.add(event.getBlock().getX());
@@ -201,7 +201,7 @@ public class PBEvents implements Listener
 					ProtectBlock.blockOwner.add(event.getPlayer().getName());
 					ProtectBlock.blockWorld.add(event.getBlock().getWorld().getName());
 					
-					if(event.getBlock().getTypeId() == 64 || event.getBlock().getTypeId() == 71)
+					if(event.getBlock().getType() == Material.WOODEN_DOOR || event.getBlock().getType() == Material.IRON_DOOR_BLOCK)
 					{
 						ProtectBlock.blockX.add(event.getBlock().getX());
 						ProtectBlock.blockY.add(event.getBlock().getY()+1);
@@ -244,7 +244,7 @@ public class PBEvents implements Listener
 						ProtectBlock.blockOwner.add(event.getPlayer().getName());
 						ProtectBlock.blockWorld.add(event.getBlock().getWorld().getName());
 						
-						if(event.getBlock().getTypeId() == 64 || event.getBlock().getTypeId() == 71)
+						if(event.getBlock().getType() == Material.WOODEN_DOOR || event.getBlock().getType() == Material.IRON_DOOR_BLOCK)
 						{
 							ProtectBlock.blockX.add(event.getBlock().getX());
 							ProtectBlock.blockY.add(event.getBlock().getY()+1);
@@ -294,7 +294,7 @@ public class PBEvents implements Listener
 	{
 			if(event.getAction().equals(Action.LEFT_CLICK_BLOCK) || event.getAction().equals(Action.RIGHT_CLICK_BLOCK))
 			{
-			if(event.getClickedBlock().getTypeId() == 64)
+			if(event.getClickedBlock().getType() == Material.WOODEN_DOOR)
 			{
 				if(PBEvents.isProtected(event.getClickedBlock()))
 				{	

@@ -233,7 +233,7 @@ public class PBEvents implements Listener {
 	public void onPlayerOpenChestDoor(PlayerInteractEvent event){
 		
 	  if(event.getAction().equals(Action.LEFT_CLICK_BLOCK)||event.getAction().equals(Action.RIGHT_CLICK_BLOCK)){
-		  if(event.getClickedBlock().getTypeId()==64){
+		  if(event.getClickedBlock().getType()==Material.WOODEN_DOOR){
               if(!ProtectBlock.bm.isProtected(event.getClickedBlock()) || ProtectBlock.bm.getOwner(event.getClickedBlock()).equals(event.getPlayer().getName())||(Friends.getChildsContains(ProtectBlock.bm.getOwner(event.getClickedBlock()), event.getPlayer().getName())||event.getPlayer().isOp()||event.getPlayer().hasPermission("ProtectBlock.CanSee"))) {
               }else{
                 event.setCancelled(true);
