@@ -584,10 +584,7 @@ public class PBEvents implements Listener
 		{
 			if(ProtectBlock.blockX.get(h).equals(x) && ProtectBlock.blockY.get(h).equals(y) && ProtectBlock.blockZ.get(h).equals(z) && ProtectBlock.blockWorld.get(h).equals(world))
 			{
-					String tempBlockOwner = ProtectBlock.blockOwner.get(h);
-					tempBlockOwner = tempBlockOwner.replace("CraftPlayer{name=", "");
-					tempBlockOwner = tempBlockOwner.replace("}", "");
-					return tempBlockOwner;
+					return ProtectBlock.blockOwner.get(h).replace("CraftPlayer{name=", "").replace("}", "");
 			}
 			
 		}

@@ -498,18 +498,14 @@ public class ProtectBlock extends JavaPlugin{
 		return false;
 	}
 	public static void startFriendsSave(){
-		FriendSave fS = new FriendSave();
-		PBEvents.pB.getServer().getScheduler().scheduleAsyncRepeatingTask(PBEvents.pB, fS, 60L, (saveTimeSeconds*20));//Delay of 3 seconds
+		PBEvents.pB.getServer().getScheduler().scheduleAsyncRepeatingTask(PBEvents.pB, new FriendSave(), 60L, (saveTimeSeconds*20));//Delay of 3 seconds
 	}
 
 	/*
 	 * Gets a saved player and removes the user tag from them. Simplifies conversion from save to save.dat
 	 */
 	public String removePlayerTags(String name){
-		String tempBlockOwner = name;
-		tempBlockOwner = tempBlockOwner.replace("CraftPlayer{name=", "");
-		tempBlockOwner = tempBlockOwner.replace("}", "");
-		return tempBlockOwner;
+		return name.replace("CraftPlayer{name=", "").replace("}", "");
 	}	
 	public static void saveAll(){
 		try {				

@@ -457,7 +457,7 @@ public class ProtectBlock extends JavaPlugin{
 	private static void copy(InputStream in, File file) {
 	    try (in; OutputStream out = new FileOutputStream(file)) {
 	        byte[] buf = new byte[1024];
-	        int len = 1;
+	        int len;
 	        while((len=in.read(buf))>0){
 	            out.write(buf,0,len);
 	        }
@@ -503,15 +503,11 @@ public class ProtectBlock extends JavaPlugin{
 	}
 	
 	public static void startFriendsSave(){
-		FriendSave fS = new FriendSave();
-		PBEvents.pB.getServer().getScheduler().scheduleAsyncRepeatingTask(PBEvents.pB, fS, 60, saveTimeSeconds * 20);
+		PBEvents.pB.getServer().getScheduler().scheduleAsyncRepeatingTask(PBEvents.pB, new FriendSave(), 60, saveTimeSeconds * 20);
 	}
 	
 	public String removePlayerTags(String name){
-		String tempBlockOwner = name;
-		tempBlockOwner = tempBlockOwner.replace("CraftPlayer{name=", "");
-		tempBlockOwner = tempBlockOwner.replace("}", "");
-		return tempBlockOwner;
+		return name.replace("CraftPlayer{name=", "").replace("}", "");
 	}
 		
 	public void saveAll(){

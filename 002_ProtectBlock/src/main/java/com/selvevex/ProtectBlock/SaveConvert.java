@@ -145,14 +145,7 @@ public class SaveConvert {
 	 */
 	public String removePlayerTags(String name)
 	{
-		String tempBlockOwner = name;
-		
-		//remove CraftPlayer{name=
-		tempBlockOwner = tempBlockOwner.replace("CraftPlayer{name=", "");
-		
-		//remove }
-		tempBlockOwner = tempBlockOwner.replace("}", "");
-		
-		return tempBlockOwner;
+		//remove CraftPlayer{name= and }
+		return name.replace("CraftPlayer{name=", "").replace("}", "");
 	}
 }
