@@ -536,31 +536,31 @@ public class PBEvents implements Listener
 				// also drop the protection of attached neighbours such as doors, torches and redstone
 				if(isSurroundingProtectedFriendsNotInvolved(loc.getBlock(), owner).startsWith("true"))
 				{
-					String[] h = isSurroundingProtectedFriendsNotInvolved(loc.getBlock(), owner).split(":");
-					switch(Integer.parseInt(h[1]))
+					String[] neighbour = isSurroundingProtectedFriendsNotInvolved(loc.getBlock(), owner).split(":");
+					switch(Integer.parseInt(neighbour[1]))
 					{
 					case 1:
-						if(Material.getMaterial(Integer.parseInt(h[2])) == Material.WOODEN_DOOR || Material.getMaterial(Integer.parseInt(h[2])) == Material.IRON_DOOR_BLOCK || Material.getMaterial(Integer.parseInt(h[2])) == Material.TORCH || Material.getMaterial(Integer.parseInt(h[2])) == Material.TRAP_DOOR || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE_TORCH_ON || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE_TORCH_OFF)
+						if(Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.WOODEN_DOOR || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.IRON_DOOR_BLOCK || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.TORCH || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.TRAP_DOOR || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE_TORCH_ON || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE_TORCH_OFF)
 							simpleRemoveBlock(new Location(loc.getWorld(), loc.getX(), loc.getY()+1, loc.getZ()), worldName);
 					break;
 					case 2:
-						if(Material.getMaterial(Integer.parseInt(h[2])) == Material.WOODEN_DOOR || Material.getMaterial(Integer.parseInt(h[2])) == Material.IRON_DOOR_BLOCK || Material.getMaterial(Integer.parseInt(h[2])) == Material.TORCH || Material.getMaterial(Integer.parseInt(h[2])) == Material.TRAP_DOOR || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE_TORCH_ON || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE_TORCH_OFF)
+						if(Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.WOODEN_DOOR || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.IRON_DOOR_BLOCK || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.TORCH || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.TRAP_DOOR || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE_TORCH_ON || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE_TORCH_OFF)
 							simpleRemoveBlock(new Location(loc.getWorld(), loc.getX()+1, loc.getY(), loc.getZ()), worldName);
 					break;
 					case 3:
-						if(Material.getMaterial(Integer.parseInt(h[2])) == Material.WOODEN_DOOR || Material.getMaterial(Integer.parseInt(h[2])) == Material.IRON_DOOR_BLOCK || Material.getMaterial(Integer.parseInt(h[2])) == Material.TORCH || Material.getMaterial(Integer.parseInt(h[2])) == Material.TRAP_DOOR || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE_TORCH_ON || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE_TORCH_OFF)
+						if(Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.WOODEN_DOOR || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.IRON_DOOR_BLOCK || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.TORCH || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.TRAP_DOOR || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE_TORCH_ON || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE_TORCH_OFF)
 							simpleRemoveBlock(new Location(loc.getWorld(), loc.getX(), loc.getY()-1, loc.getZ()), worldName);
 					break;
 					case 4:
-						if(Material.getMaterial(Integer.parseInt(h[2])) == Material.WOODEN_DOOR || Material.getMaterial(Integer.parseInt(h[2])) == Material.IRON_DOOR_BLOCK || Material.getMaterial(Integer.parseInt(h[2])) == Material.TORCH || Material.getMaterial(Integer.parseInt(h[2])) == Material.TRAP_DOOR || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE_TORCH_ON || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE_TORCH_OFF)
+						if(Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.WOODEN_DOOR || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.IRON_DOOR_BLOCK || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.TORCH || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.TRAP_DOOR || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE_TORCH_ON || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE_TORCH_OFF)
 							simpleRemoveBlock(new Location(loc.getWorld(), loc.getX()-1, loc.getY(), loc.getZ()), worldName);
 					break;
 					case 5:
-						if(Material.getMaterial(Integer.parseInt(h[2])) == Material.WOODEN_DOOR || Material.getMaterial(Integer.parseInt(h[2])) == Material.IRON_DOOR_BLOCK || Material.getMaterial(Integer.parseInt(h[2])) == Material.TORCH || Material.getMaterial(Integer.parseInt(h[2])) == Material.TRAP_DOOR || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE_TORCH_ON || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE_TORCH_OFF)
+						if(Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.WOODEN_DOOR || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.IRON_DOOR_BLOCK || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.TORCH || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.TRAP_DOOR || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE_TORCH_ON || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE_TORCH_OFF)
 							simpleRemoveBlock(new Location(loc.getWorld(), loc.getX(), loc.getY(), loc.getZ()+1), worldName);
 					break;
 					case 6:
-						if(Material.getMaterial(Integer.parseInt(h[2])) == Material.WOODEN_DOOR || Material.getMaterial(Integer.parseInt(h[2])) == Material.IRON_DOOR_BLOCK || Material.getMaterial(Integer.parseInt(h[2])) == Material.TORCH || Material.getMaterial(Integer.parseInt(h[2])) == Material.TRAP_DOOR || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE_TORCH_ON || Material.getMaterial(Integer.parseInt(h[2])) == Material.REDSTONE_TORCH_OFF)
+						if(Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.WOODEN_DOOR || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.IRON_DOOR_BLOCK || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.TORCH || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.TRAP_DOOR || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE_TORCH_ON || Material.getMaterial(Integer.parseInt(neighbour[2])) == Material.REDSTONE_TORCH_OFF)
 							simpleRemoveBlock(new Location(loc.getWorld(), loc.getX(), loc.getY(), loc.getZ()-1), worldName);
 					break;
 					default:

@@ -62,9 +62,9 @@ public class ProtectBlock extends JavaPlugin{
 		saveTimeSeconds = config.getInt("SaveTime");
 		String tempAutoBlock = config.getString("AutoProtectedBlocks");
 		isAutoProtectedBlocksEnabled = config.getBoolean("AutoProtectedBlocksEvenInPBDisabledWorlds");
-		String[] tmpAB = tempAutoBlock.split(";");
-		for(String tmp : tmpAB){
-			autoBlocks.add(Material.getMaterial(Integer.parseInt(tmp)));
+		String[] autoBlockIds = tempAutoBlock.split(";");
+		for(String id : autoBlockIds){
+			autoBlocks.add(Material.getMaterial(Integer.parseInt(id)));
 		}		
 		PBEvents.playersOverride = playersOverride;
 		debug = config.getBoolean("Debug-On");
@@ -491,8 +491,8 @@ public class ProtectBlock extends JavaPlugin{
 		}
 	}
 	public boolean containsPlayer(Player[] list, String name){
-		for(Player name1 : list){
-			if(name1.getName().equals(name))
+		for(Player player : list){
+			if(player.getName().equals(name))
 				return true;
 		}
 		return false;
@@ -560,7 +560,7 @@ public class ProtectBlock extends JavaPlugin{
 		 * Version Variables
 		 */
 			String tempVersion = null;
-			double tempVersion2 = 0;
+			double latestVersion = 0;
 		try {	
 			url = new URL("http://updates.example/ProtectBlockLatestVersion");
 			conn = url.openConnection();
@@ -575,7 +575,7 @@ public class ProtectBlock extends JavaPlugin{
 			in.close();			
 			inputStream.close();
 			//Parse the version
-			tempVersion2 = Double.parseDouble(tempVersion);		
+			latestVersion = Double.parseDouble(tempVersion);		
 		}catch (MalformedURLException e) {
 			log.info("Protect Block was unable to check for an update.");
 		} catch (IOException e) {
@@ -583,7 +583,7 @@ public class ProtectBlock extends JavaPlugin{
 		}catch (NumberFormatException | NoSuchElementException e){
 			log.info("Protect Block was unable to check for an update.");
 		}
-		if(tempVersion2 > version){
+		if(latestVersion > version){
 			update = true;
 			log.info(ChatColor.RED + "There is a newer version of Protect Block available to dowload from the forums.");
 		}else{

@@ -370,29 +370,29 @@ public class PBEvents implements Listener {
 		
 		
 		if((isSurroundingProtectedFriendsNotInvolved(block, owner).startsWith("true"))){
-			String[] h= isSurroundingProtectedFriendsNotInvolved(block, owner).split(":");
-			switch(Integer.parseInt(h[1])){
-			case 1: if(Material.getMaterial(Integer.parseInt(h[2]))==Material.WOODEN_DOOR||Material.getMaterial(Integer.parseInt(h[2]))==Material.IRON_DOOR_BLOCK||Material.getMaterial(Integer.parseInt(h[2]))==Material.TORCH||Material.getMaterial(Integer.parseInt(h[2]))==Material.TRAP_DOOR||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE_TORCH_ON||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE_TORCH_OFF){
+			String[] neighbour= isSurroundingProtectedFriendsNotInvolved(block, owner).split(":");
+			switch(Integer.parseInt(neighbour[1])){
+			case 1: if(Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.WOODEN_DOOR||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.IRON_DOOR_BLOCK||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.TORCH||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.TRAP_DOOR||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE_TORCH_ON||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE_TORCH_OFF){
 			          ProtectBlock.bm.removeBlock(block.getX(), block.getY()+1, block.getZ(), block.getWorld()); 
 			    } 
 			        break;
-			case 2: if(Material.getMaterial(Integer.parseInt(h[2]))==Material.WOODEN_DOOR||Material.getMaterial(Integer.parseInt(h[2]))==Material.IRON_DOOR_BLOCK||Material.getMaterial(Integer.parseInt(h[2]))==Material.TORCH||Material.getMaterial(Integer.parseInt(h[2]))==Material.TRAP_DOOR||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE_TORCH_ON||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE_TORCH_OFF){
+			case 2: if(Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.WOODEN_DOOR||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.IRON_DOOR_BLOCK||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.TORCH||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.TRAP_DOOR||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE_TORCH_ON||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE_TORCH_OFF){
 		              ProtectBlock.bm.removeBlock(block.getX()+1, block.getY(), block.getZ(), block.getWorld()); 
 		        }
 		            break;
-			case 3: if(Material.getMaterial(Integer.parseInt(h[2]))==Material.WOODEN_DOOR||Material.getMaterial(Integer.parseInt(h[2]))==Material.IRON_DOOR_BLOCK||Material.getMaterial(Integer.parseInt(h[2]))==Material.TORCH||Material.getMaterial(Integer.parseInt(h[2]))==Material.TRAP_DOOR||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE_TORCH_ON||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE_TORCH_OFF){
+			case 3: if(Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.WOODEN_DOOR||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.IRON_DOOR_BLOCK||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.TORCH||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.TRAP_DOOR||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE_TORCH_ON||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE_TORCH_OFF){
 		              ProtectBlock.bm.removeBlock(block.getX(), block.getY()-1, block.getZ(), block.getWorld()); 
 		        }
 		            break;
-			case 4: if(Material.getMaterial(Integer.parseInt(h[2]))==Material.WOODEN_DOOR||Material.getMaterial(Integer.parseInt(h[2]))==Material.IRON_DOOR_BLOCK||Material.getMaterial(Integer.parseInt(h[2]))==Material.TORCH||Material.getMaterial(Integer.parseInt(h[2]))==Material.TRAP_DOOR||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE_TORCH_ON||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE_TORCH_OFF){
+			case 4: if(Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.WOODEN_DOOR||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.IRON_DOOR_BLOCK||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.TORCH||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.TRAP_DOOR||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE_TORCH_ON||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE_TORCH_OFF){
 		              ProtectBlock.bm.removeBlock(block.getX()-1, block.getY(), block.getZ(), block.getWorld()); 
 		        }
 		            break;
-			case 5: if(Material.getMaterial(Integer.parseInt(h[2]))==Material.WOODEN_DOOR||Material.getMaterial(Integer.parseInt(h[2]))==Material.IRON_DOOR_BLOCK||Material.getMaterial(Integer.parseInt(h[2]))==Material.TORCH||Material.getMaterial(Integer.parseInt(h[2]))==Material.TRAP_DOOR||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE_TORCH_ON||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE_TORCH_OFF){
+			case 5: if(Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.WOODEN_DOOR||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.IRON_DOOR_BLOCK||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.TORCH||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.TRAP_DOOR||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE_TORCH_ON||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE_TORCH_OFF){
 		              ProtectBlock.bm.removeBlock(block.getX(), block.getY(), block.getZ()+1, block.getWorld()); 
 		        }
 		            break;
-			case 6: if(Material.getMaterial(Integer.parseInt(h[2]))==Material.WOODEN_DOOR||Material.getMaterial(Integer.parseInt(h[2]))==Material.IRON_DOOR_BLOCK||Material.getMaterial(Integer.parseInt(h[2]))==Material.TORCH||Material.getMaterial(Integer.parseInt(h[2]))==Material.TRAP_DOOR||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE_TORCH_ON||Material.getMaterial(Integer.parseInt(h[2]))==Material.REDSTONE_TORCH_OFF){
+			case 6: if(Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.WOODEN_DOOR||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.IRON_DOOR_BLOCK||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.TORCH||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.TRAP_DOOR||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE_TORCH_ON||Material.getMaterial(Integer.parseInt(neighbour[2]))==Material.REDSTONE_TORCH_OFF){
 		              ProtectBlock.bm.removeBlock(block.getX(), block.getY(), block.getZ()-1, block.getWorld()); 
 		        }
 		            break;

@@ -93,13 +93,13 @@ public class ProtectBlock extends JavaPlugin{
 		SQLPassword = config.getString("SQLPassword");
 		SQLDatabase = config.getString("SQLDatabase");
 		canUpdate = config.getBoolean("AutoUpdateCheckEnabled");
-		String[] tmpAB = tempAutoBlock.split(";");
-		for(String tmp : tmpAB){
-			autoBlocks.add(Material.getMaterial(Integer.parseInt(tmp)));
+		String[] autoBlockIds = tempAutoBlock.split(";");
+		for(String id : autoBlockIds){
+			autoBlocks.add(Material.getMaterial(Integer.parseInt(id)));
 		}
-		String[] tmpCD = config.getString("BlockBlackList").split(";");
-		if(blackList) for(String tmp : tmpCD){
-			blackBlocks.add(Material.getMaterial(Integer.parseInt(tmp)));
+		String[] blackBlockIds = config.getString("BlockBlackList").split(";");
+		if(blackList) for(String id : blackBlockIds){
+			blackBlocks.add(Material.getMaterial(Integer.parseInt(id)));
 		}
 		
 		debug = config.getBoolean("Debug-On");
@@ -554,7 +554,7 @@ public class ProtectBlock extends JavaPlugin{
 	
 	public void checkForUpdate(){
 		String tempVersion = null;		
-		double tempVersion2 = 0;
+		double latestVersion = 0;
 		try {
 			URL url = new URL("http://updates.example/ProtectBlockLatestVersion");
 			URLConnection conn = url.openConnection();
@@ -566,7 +566,7 @@ public class ProtectBlock extends JavaPlugin{
 				tempVersion = tempVersion + "." + in.nextLine();
 			}
 			inputStream.close();
-			tempVersion2 = Double.parseDouble(tempVersion);
+			latestVersion = Double.parseDouble(tempVersion);
 		} catch (MalformedURLException e) {
 			log.info("Protect Block was unable to check for an update.");
 		} catch (IOException e) {
@@ -574,7 +574,7 @@ public class ProtectBlock extends JavaPlugin{
 		} catch (NumberFormatException | NoSuchElementException e) {
 			log.info("Protect Block was unable to check for an update.");
 		}
-		if(tempVersion2 > version){
+		if(latestVersion > version){
 			update = true;
 			log.info(ChatColor.RED + "There is a newer version of Protect Block available to dowload from the forums.");
 		}else{
